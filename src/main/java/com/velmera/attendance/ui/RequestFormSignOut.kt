@@ -1,0 +1,10 @@
+package com.velmera.attendance.ui
+
+import com.velmera.attendance.PresenciaApp
+
+/**
+ * Same cloud sign-out as the phones-full screen; the form fields are left as they are.
+ */
+suspend fun RequestFormSignOut(app: PresenciaApp) {
+    app.cloud.signOut()
+}

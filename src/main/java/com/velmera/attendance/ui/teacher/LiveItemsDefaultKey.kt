@@ -1,0 +1,9 @@
+package com.velmera.attendance.ui.teacher
+
+// Default per-item function of the live session list: yields null for every item.
+object LiveItemsDefaultKey : (Any?) -> Nothing? {
+    /**
+     * Ignores its argument: any item, null included, maps to null.
+     */
+    override fun invoke(item: Any?): Nothing? = null
+}

@@ -1,0 +1,24 @@
+/*
+ * Puts the member into the shared editing state. Compose readers of that state then recompose with
+ * this member as the one being edited.
+ */
+package com.velmera.attendance.ui.teacher
+
+import androidx.compose.runtime.MutableState
+
+import com.velmera.core.Member
+
+import kotlin.jvm.functions.Function0
+
+/**
+ * Starts editing the given member.
+ */
+internal class MemberEditAction(
+  private val m: Member,
+  private val editing: MutableState<Member?>,
+):
+    Function0<Unit> {
+    override fun invoke() {
+        editing.value = m
+    }
+}

@@ -1,0 +1,8 @@
+package com.velmera.attendance.ui.teacher
+
+/**
+ * Does nothing when invoked; fits any () -> Unit callback slot.
+ */
+private class NoOpAction : () -> Unit {
+    override fun invoke() = Unit
+}

@@ -1,0 +1,10 @@
+package com.velmera.attendance.ui.teacher
+
+/**
+ * Gives every item a null content type, whatever the item is.
+ */
+object NullContentType37 : (Any?) -> Nothing? {
+    override fun invoke(item: Any?): Nothing? {
+        return null
+    }
+}

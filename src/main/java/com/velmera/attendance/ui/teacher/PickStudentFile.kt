@@ -1,0 +1,76 @@
+package com.velmera.attendance.ui.teacher
+
+import android.content.Context
+import android.net.Uri
+
+import androidx.compose.runtime.z
+
+import com.velmera.attendance.PresenciaApp
+import com.velmera.attendance.data.ProblemLog
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal suspend fun pickStudentFile(
+    app: PresenciaApp,
+    context: Context,
+    uri: Uri,
+    readingDelegate: z<Boolean>,
+    premiumWhyDelegate: z<String>,
+    foundDelegate: z<FoundRoster>,
+    noteDelegate: z<String>,
+) {
+    var note: String? = null
+    try {
+        val bytes = withContext(Dispatchers.IO) {
+            readRawBytes(context, uri)
+        }
+
+        // If a non-premium user picks a picture, this returns before noteDelegate is written, so
+        // any earlier note stays. readingDelegate is reset here itself.
+        if (looksLikeImage(bytes) && !app.cloud.premium()) {
+            `StudentsTab$lambda$18`(readingDelegate, false)
+            `StudentsTab$lambda$24`(
+                premiumWhyDelegate,
+                "Reading a class list from a picture is Premium."
+            )
+
+            return
+        }
+        // Pictures are read by the picture reader, any other file as a roster file.
+        val found = if (looksLikeImage(bytes)) {
+            val readFromPicture = readRosterPicture(context, uri)
+
+            FoundRoster(
+                readFromPicture.entries,
+                readFromPicture.skipped,
+                true,
+                readFromPicture.lines
+            )
+        } else {
+            val result = withContext(Dispatchers.IO) {
+                readRoster(context, uri)
+            }
+
+            FoundRoster(
+                result,
+                emptyList(),
+                false
+            )
+        }
+        // An empty result leaves foundDelegate untouched. found.picture picks which hint is shown.
+        if (found.entries.isEmpty()) {
+            note = if (found.picture) "No students found in that picture. Use a clear, straight-on picture of the list with the student ID and name columns."
+            else "No students found. The file needs a Student ID column and a Name column."
+        } else {
+            `StudentsTab$lambda$21`(foundDelegate, found)
+        }
+    } catch (e: Exception) {
+        ProblemLog.add("import", "${e.javaClass.simpleName}: ${e.message}")
+        note = "Couldn't read that file: ${e.message}"
+    }
+    // Runs on both success and caught failure. A null note after a non-empty import clears the
+    // previous note.
+    `StudentsTab$lambda$3`(noteDelegate, note)
+    `StudentsTab$lambda$18`(readingDelegate, false)
+}
