@@ -81,3 +81,5 @@ object PageFit {
         return from
     }
 }
+
+enum class Paper { A4, LETTER, LONG, LEGAL }

@@ -51,3 +51,5 @@ data class Period(val kind: PeriodKind, val start: LocalDate, val end: LocalDate
         fun fmt(d: LocalDate, year: Boolean) = (if (year) full else md).format(d)
     }
 }
+
+enum class PeriodKind { ALL, MONTH, WEEK }

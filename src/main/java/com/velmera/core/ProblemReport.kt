@@ -67,3 +67,7 @@ object ProblemReport {
         }
     }
 }
+
+/** One thing the app noted, for a problem report. */
+@kotlinx.serialization.Serializable
+data class ProblemEvent(val atMillis: Long, val area: String, val message: String)

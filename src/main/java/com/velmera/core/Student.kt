@@ -39,6 +39,6 @@ fun nearbyClasses(
     // The index refers to the sorted list, so it lines up with mapIndexed below.
     val closest = clearlyClosest(fresh.map { it.rssi })
     return fresh.mapIndexed { i, heard ->
-        NearbyClass(byTag.getValue(heard.classTag), heard.rssi, isClosest = i == closest)
+        NearbyClass(byTag.getValue(heard.classTag), heard.rssi, closest = i == closest)
     }
 }

@@ -1,0 +1,95 @@
+package com.velmera.core
+
+import com.velmera.core.xlsx.XlsReader
+import com.velmera.core.xlsx.XlsxReader
+import org.apache.poi.hssf.usermodel.HSSFWorkbook
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
+import org.junit.Test
+import java.io.ByteArrayOutputStream
+import java.time.LocalDate
+import java.time.ZoneOffset
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+
+/** A small .xlsx: one sheet whose rows are given as raw `<row>` XML, and shared strings. */
+fun xlsx(rowsXml: String, shared: List<String> = emptyList()): ByteArray {
+    val parts = mapOf(
+        "xl/workbook.xml" to """<workbook xmlns="http://schemas.openxmlformats.org/spreadsheetml/2006/main"
+            xmlns:r="http://schemas.openxmlformats.org/officeDocument/2006/relationships">
+            <sheets><sheet name="Class list" sheetId="1" r:id="rId1"/></sheets></workbook>""",
+        "xl/_rels/workbook.xml.rels" to """<Relationships xmlns="http://schemas.openxmlformats.org/package/2006/relationships">
+            <Relationship Id="rId1" Target="worksheets/sheet1.xml" Type="worksheet"/></Relationships>""",
+        "xl/sharedStrings.xml" to """<sst xmlns="http://schemas.openxmlformats.org/spreadsheetml/2006/main">""" +
+            shared.joinToString("") { "<si><t>$it</t></si>" } + "</sst>",
+        "xl/worksheets/sheet1.xml" to """<worksheet xmlns="http://schemas.openxmlformats.org/spreadsheetml/2006/main">
+            <dimension ref="A1:B3"/><sheetData>$rowsXml</sheetData></worksheet>""",
+    )
+    val out = ByteArrayOutputStream()
+    ZipOutputStream(out).use { zip ->
+        parts.forEach { (name, text) -> zip.putNextEntry(ZipEntry(name)); zip.write(text.toByteArray()); zip.closeEntry() }
+    }
+    return out.toByteArray()
+}
+
+class SheetsTest {
+    @Test
+    fun xlsxReadsSharedInlineAndNumberCellsInPlace() {
+        val book = XlsxReader.read(xlsx(
+            """<row r="1"><c r="A1" t="s"><v>0</v></c><c r="C1" t="inlineStr"><is><t>Sex</t></is></c></row>
+               <row r="3"><c r="A3"><v>20210001</v></c><c r="B3" t="s"><v>1</v></c><c r="C3"><v>1.5</v></c></row>""",
+            listOf("ID", "Cruz, Ana"),
+        ).inputStream())
+        assertEquals(listOf("Class list"), book.sheetNames)
+        assertEquals(listOf(listOf("ID", "", "Sex"), listOf("", "", ""), listOf("20210001", "Cruz, Ana", "1.5")), book.sheet(" class LIST"))
+    }
+
+    @Test
+    fun xlsReadsTheOldBinaryFormat() {
+        val wb = HSSFWorkbook()
+        val sheet = wb.createSheet("Learners")
+        sheet.createRow(0).apply { createCell(0).setCellValue("LRN"); createCell(1).setCellValue("Name") }
+        sheet.createRow(1).apply { createCell(0).setCellValue(123456789012.0); createCell(1).setCellValue("Reyes, Ben") }
+        val bytes = ByteArrayOutputStream().also { wb.write(it) }.toByteArray()
+        val book = XlsReader.read(bytes)
+        assertEquals(listOf("Learners"), book.sheetNames)
+        assertEquals(listOf(RosterEntry("123456789012", "Reyes, Ben", "")), Roster.fromRows(book.sheet("Learners")!!))
+    }
+
+    @Test
+    fun unreadableFilesAreRefusedWithAMessage() {
+        assertThrows(IllegalArgumentException::class.java) { XlsReader.read("ID,Name".toByteArray()) }
+        assertThrows(IllegalArgumentException::class.java) { XlsReader.read(byteArrayOf(0xD0.toByte(), 0xCF.toByte(), 0x11, 0xE0.toByte()) + ByteArray(600)) }
+        assertThrows(IllegalArgumentException::class.java) { XlsxReader.read(ByteArray(40).inputStream()) }
+    }
+
+    @Test
+    fun ownSheetAddsDatesMarksTotalsAndTheStudentsNotOnIt() {
+        val zone = ZoneOffset.UTC
+        val day1 = LocalDate.of(2026, 3, 5).atStartOfDay(zone).toInstant().toEpochMilli()
+        val day2 = LocalDate.of(2026, 3, 6).atStartOfDay(zone).toInstant().toEpochMilli()
+        val cls = SchoolClass("c", "Math 7", members = listOf(
+            Member("a", "2021-01", "Ana Cruz"), Member("b", "", "Ben Reyes"), Member("z", "", "Zed Uy"),
+        ))
+        val sessions = listOf(
+            Session("s2", "c", day2, records = listOf(Record("a", Mark.LATE, day2))),
+            Session("s1", "c", day1, records = listOf(Record("a", Mark.PRESENT, day1), Record("b", Mark.PRESENT, day1))),
+            Session("other", "x", day1),
+        )
+        val template = xlsx(
+            """<row r="1" spans="1:2"><c r="A1" t="s"><v>0</v></c><c r="B1" t="s"><v>1</v></c></row>
+               <row r="2"><c r="A2"><v>202101</v></c><c r="B2" t="inlineStr"><is><t>CRUZ, ANA</t></is></c></row>
+               <row r="3"><c r="B3" t="inlineStr"><is><t>Reyes, Ben</t></is></c></row>""",
+            listOf("Student ID", "Name"),
+        )
+        val rows = XlsxReader.read(OwnSheet.fill(template, cls, sessions, zone).inputStream()).sheet("Class list")!!
+        assertEquals(listOf("Student ID", "Name", "Mar 5", "Mar 6", "Present", "Late", "Absent"), rows[0])
+        assertEquals(listOf("202101", "CRUZ, ANA", "P", "L", "1", "1", "0"), rows[1])
+        assertEquals(listOf("", "Reyes, Ben", "P", "A", "1", "0", "1"), rows[2])
+        assertEquals("Not on this sheet - added by Presencia:", rows[4][1])
+        assertEquals(listOf("", "Zed Uy", "A", "A", "0", "0", "2"), rows[5])
+
+        val noHeading = xlsx("""<row r="1"><c r="A1" t="inlineStr"><is><t>Attendance</t></is></c></row>""")
+        assertThrows(IllegalArgumentException::class.java) { OwnSheet.fill(noHeading, cls, sessions, zone) }
+    }
+}
