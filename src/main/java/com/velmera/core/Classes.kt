@@ -23,6 +23,8 @@ data class Member(
     val publicKey: String = "",
     /** A phone that asked to join as this student and waits for the teacher's approval. */
     val pendingKey: String = "",
+    /** When [publicKey] was linked. */
+    val linkedAt: Long = 0,
 ) {
     val linked: Boolean get() = publicKey.isNotEmpty()
 }
@@ -68,6 +70,8 @@ data class SchoolClass(
     val classTag: Int = 0,
     /** Minutes after the start when a check-in counts as late. */
     val graceMinutes: Int = 15,
+    /** Phone keys the teacher unlinked with a warning; those phones are told so. */
+    val warnedKeys: List<String> = emptyList(),
 )
 
 /** One student's check-in (or hand mark) in a session. */
@@ -91,4 +95,6 @@ data class Session(
     val records: List<Record> = emptyList(),
     val sessionTag: Int = 0,
     val secret: String = "",
+    /** Members the desk asked to confirm it's them. */
+    val asked: List<String> = emptyList(),
 )

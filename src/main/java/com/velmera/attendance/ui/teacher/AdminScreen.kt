@@ -627,7 +627,7 @@ private fun AdminBody(
             val name = row.name.ifBlank { row.email }
             when (action) {
                 is ProfileAction.SetEnd -> write("$name has Premium until ${date(action.end)}.", {
-                    rows = rows?.map { if (it.email == row.email) it.copy(end = action.end) else it }
+                    rows = rows?.map { if (it.email == row.email) it.copy(paidUntil = action.end) else it }
                 }) { app.cloud.setPremiumEnd(row, action.end) }
                 // No optimistic update here. The row changes only when the reload after success
                 // arrives.
