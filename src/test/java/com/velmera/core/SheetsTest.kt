@@ -13,11 +13,11 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
 /** A small .xlsx: one sheet whose rows are given as raw `<row>` XML, and shared strings. */
-fun xlsx(rowsXml: String, shared: List<String> = emptyList()): ByteArray {
+fun xlsx(rowsXml: String, shared: List<String> = emptyList(), sheet: String = "Class list"): ByteArray {
     val parts = mapOf(
         "xl/workbook.xml" to """<workbook xmlns="http://schemas.openxmlformats.org/spreadsheetml/2006/main"
             xmlns:r="http://schemas.openxmlformats.org/officeDocument/2006/relationships">
-            <sheets><sheet name="Class list" sheetId="1" r:id="rId1"/></sheets></workbook>""",
+            <sheets><sheet name="$sheet" sheetId="1" r:id="rId1"/></sheets></workbook>""",
         "xl/_rels/workbook.xml.rels" to """<Relationships xmlns="http://schemas.openxmlformats.org/package/2006/relationships">
             <Relationship Id="rId1" Target="worksheets/sheet1.xml" Type="worksheet"/></Relationships>""",
         "xl/sharedStrings.xml" to """<sst xmlns="http://schemas.openxmlformats.org/spreadsheetml/2006/main">""" +
