@@ -1,6 +1,6 @@
 package com.velmera.attendance.sync
 
-import com.velmera.attendance.data.appJson
+import com.velmera.attendance.data.AppJson
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
@@ -42,7 +42,7 @@ private suspend fun CloudSync.callApi(
         val text = (if (status >= 400) connection.errorStream else connection.inputStream)
             ?.bufferedReader()?.readText().orEmpty()
         // Empty or non-JSON bodies become JsonNull instead of throwing.
-        val parsed = runCatching { appJson.parseToJsonElement(text) }.getOrDefault(JsonNull)
+        val parsed = runCatching { AppJson.parseToJsonElement(text) }.getOrDefault(JsonNull)
         if (status >= 400) {
             val message = (parsed as? JsonObject)?.get("error")
                 ?.jsonPrimitive?.contentOrNull ?: "The server answered $status."

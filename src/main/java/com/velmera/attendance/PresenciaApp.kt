@@ -1,0 +1,34 @@
+package com.velmera.attendance
+
+import android.app.Application
+import com.velmera.attendance.data.ProblemLog
+import com.velmera.attendance.data.SettingsStore
+import com.velmera.attendance.data.TeacherStore
+import com.velmera.attendance.data.UpdateChecker
+import java.io.File
+
+/** The app: its stores and services, started once by [ensureStarted]. */
+class PresenciaApp : Application() {
+    lateinit var settings: SettingsStore
+        private set
+    lateinit var teacher: TeacherStore
+        private set
+    lateinit var updates: UpdateChecker
+        private set
+    private var started = false
+
+    @Synchronized
+    fun ensureStarted() {
+        if (started) return
+        started = true
+        ProblemLog.install(this)
+        settings = SettingsStore(this)
+        teacher = TeacherStore(File(filesDir, "teacher.json"))
+        updates = UpdateChecker(this)
+    }
+
+    companion object {
+        const val VERSION = "2.4.2"
+        const val BUILD = 242
+    }
+}
