@@ -1,10 +1,13 @@
 package com.velmera.attendance
 
 import android.app.Application
+import com.velmera.attendance.ble.StudentController
+import com.velmera.attendance.ble.TeacherRadio
 import com.velmera.attendance.data.ProblemLog
 import com.velmera.attendance.data.SettingsStore
 import com.velmera.attendance.data.TeacherStore
 import com.velmera.attendance.data.UpdateChecker
+import kotlinx.coroutines.MainScope
 import java.io.File
 
 /** The app: its stores and services, started once by [ensureStarted]. */
@@ -15,6 +18,12 @@ class PresenciaApp : Application() {
         private set
     lateinit var updates: UpdateChecker
         private set
+    lateinit var student: StudentController
+        private set
+    /** The teacher's beacon and desk while attendance is open. */
+    lateinit var radio: TeacherRadio
+        private set
+    private val scope = MainScope()
     private var started = false
 
     @Synchronized
@@ -25,6 +34,8 @@ class PresenciaApp : Application() {
         settings = SettingsStore(this)
         teacher = TeacherStore(File(filesDir, "teacher.json"))
         updates = UpdateChecker(this)
+        student = StudentController(this, scope, File(filesDir, "student.json"))
+        radio = TeacherRadio(this, scope, teacher, settings)
     }
 
     companion object {

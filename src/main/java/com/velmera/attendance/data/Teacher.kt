@@ -1,7 +1,10 @@
 package com.velmera.attendance.data
 
+import com.velmera.core.Desk
 import com.velmera.core.Ids
 import com.velmera.core.Mark
+import com.velmera.core.Member
+import com.velmera.core.Message
 import com.velmera.core.Method
 import com.velmera.core.Record
 import com.velmera.core.SchoolClass
@@ -80,4 +83,54 @@ class TeacherStore(file: File) {
     }
 
     fun replaceAll(d: TeacherData) = change { d }
+
+    /** Opens attendance for the class, with a session tag and secret of its own; returns the session id. */
+    fun open(classId: String): String {
+        val id = Ids.newId()
+        change { d ->
+            var tag: Int
+            do tag = Ids.randomInt() while (tag == 0 || d.sessions.any { it.classId == classId && it.sessionTag == tag })
+            d.copy(sessions = d.sessions + Session(id, classId, System.currentTimeMillis(), sessionTag = tag, secret = Ids.b64(Ids.random(32))))
+        }
+        return id
+    }
+
+    fun close(sessionId: String) = change { d ->
+        d.copy(sessions = d.sessions.map { if (it.id == sessionId && it.endedAt == null) it.copy(endedAt = System.currentTimeMillis()) else it })
+    }
+
+    private fun member(classId: String, memberId: String, f: (Member) -> Member) =
+        updateClass(classId) { c -> c.copy(members = c.members.map { if (it.memberId == memberId) f(it) else it }) }
+
+    /** The new phone waiting for this student replaces the old one. */
+    fun approve(classId: String, memberId: String) = member(classId, memberId) {
+        if (it.pendingKey.isEmpty()) it else it.copy(publicKey = it.pendingKey, pendingKey = "", linkedAt = System.currentTimeMillis())
+    }
+
+    fun deny(classId: String, memberId: String) = member(classId, memberId) { it.copy(pendingKey = "") }
+
+    /** Unlinks the student's phone; with [warn], that phone is told so when it asks. */
+    fun unlink(classId: String, memberId: String, warn: Boolean) = updateClass(classId) { c ->
+        val key = c.members.firstOrNull { it.memberId == memberId }?.publicKey.orEmpty()
+        c.copy(
+            members = c.members.map { if (it.memberId == memberId) it.copy(publicKey = "", linkedAt = 0) else it },
+            warnedKeys = if (warn && key.isNotEmpty()) c.warnedKeys + key else c.warnedKeys,
+        )
+    }
+
+    /** The desk's answer to a student's frame for the open attendance, with what it wrote kept. */
+    fun answer(frame: Message, ctx: Desk.Context): Message? {
+        var reply: Message? = null
+        change { d ->
+            val active = d.active ?: return@change d
+            val cls = d.cls(active.classId) ?: return@change d
+            val a = Desk.answer(cls, d.sessions.filter { it.classId == cls.id }, frame, ctx) ?: return@change d
+            reply = a.reply
+            d.copy(
+                classes = d.classes.map { if (it.id == cls.id) a.cls else it },
+                sessions = d.sessions.map { s -> a.sessions.firstOrNull { it.id == s.id } ?: s },
+            )
+        }
+        return reply
+    }
 }
