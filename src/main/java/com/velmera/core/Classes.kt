@@ -50,6 +50,8 @@ data class ClassDetails(
     val room: String = "",
     val office: String = "",
     val marks: MarkStyle = MarkStyle(),
+    /** The format this class's records are exported in. */
+    val export: ExportFormat = ExportFormat.PRESENCIA,
 ) {
     fun headerFacts(school: String, teacher: String, name: String, subject: String): List<Pair<String, String>> =
         listOf(

@@ -99,7 +99,7 @@ fun readRoster(context: Context, uri: Uri): List<RosterEntry> {
         }
     } else {
         // String(bytes) uses the platform default charset, which on Android is UTF-8.
-        Roster.parseCsv(String(bytes))
+        Roster.fromRows(Roster.parseCsv(String(bytes)))
     }
 }
 

@@ -3,7 +3,7 @@ package com.velmera.attendance.ui.teacher
 import android.content.Context
 import android.net.Uri
 
-import androidx.compose.runtime.z
+import androidx.compose.runtime.MutableState
 
 import com.velmera.attendance.PresenciaApp
 import com.velmera.attendance.data.ProblemLog
@@ -15,10 +15,10 @@ internal suspend fun pickStudentFile(
     app: PresenciaApp,
     context: Context,
     uri: Uri,
-    readingDelegate: z<Boolean>,
-    premiumWhyDelegate: z<String>,
-    foundDelegate: z<FoundRoster>,
-    noteDelegate: z<String>,
+    readingDelegate: MutableState<Boolean>,
+    premiumWhyDelegate: MutableState<String>,
+    foundDelegate: MutableState<FoundRoster>,
+    noteDelegate: MutableState<String?>,
 ) {
     var note: String? = null
     try {
@@ -29,11 +29,8 @@ internal suspend fun pickStudentFile(
         // If a non-premium user picks a picture, this returns before noteDelegate is written, so
         // any earlier note stays. readingDelegate is reset here itself.
         if (looksLikeImage(bytes) && !app.cloud.premium()) {
-            `StudentsTab$lambda$18`(readingDelegate, false)
-            `StudentsTab$lambda$24`(
-                premiumWhyDelegate,
-                "Reading a class list from a picture is Premium."
-            )
+            readingDelegate.value = false
+            premiumWhyDelegate.value = "Reading a class list from a picture is Premium."
 
             return
         }
@@ -63,7 +60,7 @@ internal suspend fun pickStudentFile(
             note = if (found.picture) "No students found in that picture. Use a clear, straight-on picture of the list with the student ID and name columns."
             else "No students found. The file needs a Student ID column and a Name column."
         } else {
-            `StudentsTab$lambda$21`(foundDelegate, found)
+            foundDelegate.value = found
         }
     } catch (e: Exception) {
         ProblemLog.add("import", "${e.javaClass.simpleName}: ${e.message}")
@@ -71,6 +68,6 @@ internal suspend fun pickStudentFile(
     }
     // Runs on both success and caught failure. A null note after a non-empty import clears the
     // previous note.
-    `StudentsTab$lambda$3`(noteDelegate, note)
-    `StudentsTab$lambda$18`(readingDelegate, false)
+    noteDelegate.value = note
+    readingDelegate.value = false
 }
