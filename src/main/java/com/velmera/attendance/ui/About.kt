@@ -336,7 +336,7 @@ fun ProblemReportDialog(app: PresenciaApp, onDismiss: () -> Unit) {
     GlassDialog(
         title = "Send a problem report",
         onDismiss = onDismiss,
-        confirmText = "Share report",
+        confirmLabel = "Share report",
         onConfirm = {
             val body = ProblemLog.report(role, report)
             val send = Intent(Intent.ACTION_SEND).apply {
@@ -350,11 +350,11 @@ fun ProblemReportDialog(app: PresenciaApp, onDismiss: () -> Unit) {
             runCatching { context.startActivity(Intent.createChooser(send, "Send problem report")) }
             onDismiss()
         },
-        subtitle = "Something not working? This shares your app version, phone model and the " +
+        message = "Something not working? This shares your app version, phone model and the " +
             "app's recent error messages. It has no names, student numbers or class lists. " +
             "You choose where it goes.",
-        leading = R.drawable.ic_alert,
-        body = {
+        icon = R.drawable.ic_alert,
+        content = {
             GlassField(
                 value = report,
                 onValueChange = { report = it },

@@ -123,7 +123,7 @@ fun AccentChoice(current: Accent, onPick: (Accent) -> Unit) {
                     // and scale, so they stay in step.
                     val check by animateFloatAsState(
                         targetValue = if (selected) 1f else 0f,
-                        animationSpec = tween(200, easing = Motion.easeOut),
+                        animationSpec = tween(200, easing = Motion.EaseOut),
                         label = "ring",
                     )
                     // One source drives both the bounce and the ripple, so they can never disagree.

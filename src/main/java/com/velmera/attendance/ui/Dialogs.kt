@@ -192,6 +192,9 @@ fun GlassDialog(
 /**
  * Themed single-line field: translucent fill, rounded outline in the primary colour when focused
  * and an optional leading icon. Password fields get a Show/Hide toggle as trailing action.
+ *
+ * @param multiline lets the text run over several lines (three at least), Enter starting a new one.
+ * @param clearable adds a Clear action that empties a field holding text.
  */
 @Composable
 fun GlassField(
@@ -205,6 +208,8 @@ fun GlassField(
     @DrawableRes leading: Int? = null,
     password: Boolean = false,
     keyboard: KeyboardType = KeyboardType.Text,
+    multiline: Boolean = false,
+    clearable: Boolean = false,
 ) {
     // Reveal state is per field and only changes the masking; the value passed in is never altered
     // by it.
@@ -228,12 +233,14 @@ fun GlassField(
         },
         trailingIcon = if (password) {
             { TextButton({ reveal = !reveal }) { Text(if (reveal) "Hide" else "Show") } }
+        } else if (clearable && value.isNotEmpty()) {
+            { TextButton({ onValueChange("") }) { Text("Clear") } }
         } else null,
         visualTransformation = if (password && !reveal) PasswordVisualTransformation() else VisualTransformation.None,
         keyboardOptions = KeyboardOptions(keyboardType = if (password) KeyboardType.Password else keyboard,
-                                          imeAction = if (last) ImeAction.Done else ImeAction.Next),
+                                          imeAction = if (multiline) ImeAction.Default else if (last) ImeAction.Done else ImeAction.Next),
         keyboardActions = KeyboardActions(onDone = { onDone() }),
-        singleLine = true, shape = RoundedCornerShape(18.dp),
+        singleLine = !multiline, minLines = if (multiline) 3 else 1, shape = RoundedCornerShape(18.dp),
         colors = OutlinedTextFieldDefaults.colors(
             focusedContainerColor = fill,
             unfocusedContainerColor = fill,

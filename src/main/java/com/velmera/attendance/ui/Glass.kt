@@ -129,7 +129,7 @@ fun GlassBackdrop(content: @Composable BoxScope.() -> Unit) {
                 if (motionOn) {
                     spot.animateTo(
                         targets[index],
-                        tween(1400, delayMillis = index * 60, easing = Motion.easeInOut),
+                        tween(1400, delayMillis = index * 60, easing = Motion.EaseInOut),
                     )
                 } else {
                     // With motion off, spots jump straight to the new layout.
@@ -146,8 +146,8 @@ fun GlassBackdrop(content: @Composable BoxScope.() -> Unit) {
         // collectLatest cancels a running brighten-and-fade when a new pulse arrives, so rapid
         // pulses restart from the current energy rather than queueing.
         Ambient.pulses.collectLatest {
-            energy.animateTo(1f, tween(160, easing = Motion.easeOut))
-            energy.animateTo(0f, tween(1100, easing = Motion.easeInOut))
+            energy.animateTo(1f, tween(160, easing = Motion.EaseOut))
+            energy.animateTo(0f, tween(1100, easing = Motion.EaseInOut))
         }
     }
 
@@ -170,7 +170,7 @@ fun GlassBackdrop(content: @Composable BoxScope.() -> Unit) {
             if (touches.size >= 4) touches.removeAt(0)
             touches.add(glow)
             scope.launch {
-                glow.progress.animateTo(1f, tween(900, easing = Motion.easeOut))
+                glow.progress.animateTo(1f, tween(900, easing = Motion.EaseOut))
                 touches.remove(glow)
             }
         }
@@ -260,13 +260,15 @@ private fun systemAnimationsOn(): Boolean {
 /**
  * The glass surface: backdrop blur of [LocalGlass] with a theme-dependent
  * tint, a gradient rim, a top sheen and a soft shadow. Without a haze state
- * the surface falls back to a solid fill.
+ * the surface falls back to a solid fill. [borderWidth] sets the rim's width (the theme's own
+ * when unspecified); zero draws no rim.
  */
 @Composable
 fun Modifier.glass(
     shape: Shape = RoundedCornerShape(24.dp),
     tint: Color = Color.Unspecified,
     elevation: Dp = 10.dp,
+    borderWidth: Dp = Dp.Unspecified,
 ): Modifier {
     val dark = isDarkTheme()
     val hazeState = LocalGlass.current
@@ -318,6 +320,8 @@ fun Modifier.glass(
         0.7f to if (dark) Color.White.copy(alpha = 0.04f) else border.copy(alpha = border.alpha * 0.80f),
         1.0f to border,
     )
+    // A zero width would draw a hairline through border(), so it is left out instead.
+    val rimWidth = if (borderWidth != Dp.Unspecified) borderWidth else if (dark) 1f.dp else 1.2f.dp
     val sheen = Brush.verticalGradient(
         0.0f to Color.White.copy(alpha = if (dark) 0.10f else 0.35f),
         0.45f to Color.Transparent,
@@ -337,7 +341,7 @@ fun Modifier.glass(
         .clip(shape)
         .then(backdrop)
         .background(brush = sheen, shape = shape)
-        .border(if (dark) 1f.dp else 1.2f.dp, rim, shape)
+        .then(if (rimWidth > 0.dp) Modifier.border(rimWidth, rim, shape) else Modifier)
 }
 
 /** Convenience container: a Box drawn as a glass surface. */

@@ -75,7 +75,7 @@ fun ButtonStyleChoice(current: ButtonStyle, onPick: (ButtonStyle) -> Unit) {
     val onChoose = remember(styles, onPick) {
         { i: Int -> onPick(styles[i]) }
     }
-    ChoiceRow(labels, onChoose = onChoose)
+    ChoiceRow(labels, onPick = onChoose)
 }
 
 /** Picker for [Vibration], in [Vibration.entries] order; each label is the
@@ -94,5 +94,5 @@ fun VibrationChoice(current: Vibration, onPick: (Vibration) -> Unit) {
             onPick(picked)
         }
     }
-    ChoiceRow(labels, allowOff = true, onChoose = onChoose)
+    ChoiceRow(labels, allowOff = true, onPick = onChoose)
 }

@@ -15,6 +15,12 @@ import androidx.compose.runtime.rememberUpdatedState
 import com.velmera.core.Ids
 import java.util.Locale
 
+/** Whether the phone can read an ID card now: NFC on, NFC off in Settings, or no NFC at all. */
+enum class NfcState { READY, OFF, MISSING }
+
+/** What a tapped card gives: its chip's [uid] (hex, upper case) and the [text] of its NDEF records. */
+data class CardRead(val uid: String, val text: String)
+
 /** Current NFC hardware state. */
 fun nfcState(context: Context): NfcState {
     val adapter = NfcAdapter.getDefaultAdapter(context) ?: return NfcState.MISSING

@@ -153,7 +153,7 @@ fun ModeSwitchScreen(target: Role) {
                 Modifier
                     .width(180.dp)
                     .height(8.dp)
-                    .glass(RoundedCornerShape(50), elev = 0.dp),
+                    .glass(RoundedCornerShape(50), elevation = 0.dp),
             ) {
                 // Sizing the bar from maxWidth keeps it at 40% of the track if the 180 dp width is
                 // changed.

@@ -60,9 +60,9 @@ fun OpeningScreen() {
     LaunchedEffect(Unit) {
         // Launched as a child so the 140 ms delay runs alongside it. The words start while the
         // icon is still fading in, and both finish by about 520 ms.
-        launch { iconAnim.animateTo(1f, tween(420, easing = Motion.easeOut)) }
+        launch { iconAnim.animateTo(1f, tween(420, easing = Motion.EaseOut)) }
         delay(140)
-        wordsAnim.animateTo(1f, tween(380, easing = Motion.easeOut))
+        wordsAnim.animateTo(1f, tween(380, easing = Motion.EaseOut))
     }
     // The empty click handler with no indication absorbs taps, so nothing beneath this overlay
     // receives them and no ripple shows.

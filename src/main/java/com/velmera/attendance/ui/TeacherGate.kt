@@ -176,7 +176,7 @@ fun PresenciaLoader(title: String, subtitle: String? = null) = GateColumn {
     val breath by breathe.animateFloat(
         0.94f,
         1.04f,
-        infiniteRepeatable(tween(1100, easing = Motion.easeInOut), RepeatMode.Reverse),
+        infiniteRepeatable(tween(1100, easing = Motion.EaseInOut), RepeatMode.Reverse),
         label = "k",
     )
     Ripple(Modifier.size(190.dp), colors = 3) {
@@ -370,7 +370,7 @@ fun RequestForm(app: PresenciaApp, email: String, previous: TeacherRequest?, onS
         )
         VSpace(18.dp)
         // take(n) also cuts pasted text. Pasting 120 characters here keeps the first 100.
-        GlassField(name, { name = it.take(100) }, "Your full name", icon = R.drawable.ic_person)
+        GlassField(name, { name = it.take(100) }, "Your full name", leading = R.drawable.ic_person)
         VSpace(10.dp)
         GlassField(school, { school = it.take(150) }, "School")
         VSpace(10.dp)

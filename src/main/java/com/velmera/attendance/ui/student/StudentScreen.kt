@@ -100,7 +100,7 @@ import com.velmera.attendance.ui.hasCamera
 import com.velmera.attendance.ui.nfcState
 import com.velmera.attendance.ui.rememberBluetoothGate
 import com.velmera.attendance.ui.teacher.ClassMark
-import com.velmera.attendance.ui.theme.LateColor
+import com.velmera.attendance.ui.theme.lateColor
 import com.velmera.attendance.ui.turnOffBluetooth
 import com.velmera.core.IdCode
 import com.velmera.core.LinkVia
@@ -192,7 +192,7 @@ private fun PhaseView(app: PresenciaApp, phase: StudentPhase, retry: () -> Unit)
         StudentPhase.Linking -> Busy("Joining the class…")
 
         StudentPhase.Waiting -> Column(horizontalAlignment = Alignment.CenterHorizontally) {
-            Ripple(modifier = Modifier.size(220.dp), color = LateColor) { GradCap(size = 96.dp) }
+            Ripple(modifier = Modifier.size(220.dp), color = lateColor) { GradCap(size = 96.dp) }
             VSpace(12.dp)
             Text("Waiting for your teacher", style = MaterialTheme.typography.headlineSmall, textAlign = TextAlign.Center)
             Text(
@@ -224,7 +224,7 @@ private fun PhaseView(app: PresenciaApp, phase: StudentPhase, retry: () -> Unit)
             title = "Saved on your phone",
             body = "Couldn't reach your teacher's phone. Your check-in for ${phase.className} is kept and will " +
                 "be sent the next time you open Presencia near your teacher.",
-            action = "Try again now", onAction = retry, color = LateColor,
+            action = "Try again now", onAction = retry, color = lateColor,
         )
 
         is StudentPhase.Problem -> Message(
@@ -318,7 +318,7 @@ private fun DoneView(done: StudentPhase.Done, activity: Activity?) {
     Column(horizontalAlignment = Alignment.CenterHorizontally) {
         // Any mark other than LATE shows as Present.
         val late = done.mark == Mark.LATE
-        val accent = if (late) LateColor else MaterialTheme.colorScheme.primary
+        val accent = if (late) lateColor else MaterialTheme.colorScheme.primary
         // The circle grows from 40% size, so it is visible from the first frame rather than
         // popping in from nothing.
         val circle = remember { Animatable(0.4f) }
@@ -686,7 +686,7 @@ private fun StudentSheet(app: PresenciaApp, onClose: () -> Unit) {
             }
             // Counts check-ins saved on the phone that have not been delivered yet.
             if (vault.pending.isNotEmpty()) Text(
-                "${vault.pending.size} check-in(s) waiting to be delivered.", color = LateColor,
+                "${vault.pending.size} check-in(s) waiting to be delivered.", color = lateColor,
             )
 
             SectionLabel("Mode")

@@ -95,7 +95,7 @@ fun AdminIntro(admin: Boolean, done: () -> Unit) {
     // about 1290 ms (380 + 650 + 260); if the intro leaves composition first, the coroutine is
     // cancelled and done is never called.
     LaunchedEffect(Unit) {
-        alpha.animateTo(1f, tween(380, easing = Motion.easeOut))
+        alpha.animateTo(1f, tween(380, easing = Motion.EaseOut))
         delay(650)
         alpha.animateTo(0f, tween(260))
         done()

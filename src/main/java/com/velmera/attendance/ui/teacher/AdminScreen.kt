@@ -55,7 +55,7 @@ import com.velmera.attendance.ui.Pill
 import com.velmera.attendance.ui.SectionLabel
 import com.velmera.attendance.ui.TextButton
 import com.velmera.attendance.ui.VSpace
-import com.velmera.attendance.ui.theme.LateColor
+import com.velmera.attendance.ui.theme.lateColor
 import com.velmera.core.License
 import com.velmera.core.LicenseList
 import com.velmera.core.Plan
@@ -499,7 +499,7 @@ private fun AdminBody(
                                 Row(Modifier.fillMaxWidth().padding(vertical = 14.dp)) {
                                     Stat(summary.total, "Total", colors.onSurface, Modifier.weight(1f))
                                     Stat(summary.active, "Premium", colors.primary, Modifier.weight(1f))
-                                    Stat(summary.endingSoon, "Soon", LateColor, Modifier.weight(1f))
+                                    Stat(summary.endingSoon, "Soon", lateColor, Modifier.weight(1f))
                                     Stat(summary.ended, "Basic", colors.onSurfaceVariant, Modifier.weight(1f))
                                 }
                             }
@@ -514,7 +514,7 @@ private fun AdminBody(
                         item("search") {
                             GlassField(
                                 query, { query = it }, "Search name, school, department or Gmail",
-                                clearable = true, icon = R.drawable.ic_person,
+                                clearable = true, leading = R.drawable.ic_person,
                             )
                         }
                         item("filters") {
@@ -716,7 +716,7 @@ private fun AdminBody(
         ) {
             GlassField(
                 email, { email = it.trim() }, "Moderator's Gmail",
-                autoFocus = true, icon = R.drawable.ic_person, keyboardType = KeyboardType.Email,
+                autoFocus = true, leading = R.drawable.ic_person, keyboard = KeyboardType.Email,
             )
             VSpace(8.dp)
             // The note is capped at 200 characters.
@@ -784,7 +784,7 @@ private fun AdminBody(
             },
             if (self) "You'll lose moderator access and this screen. An absolute admin can add you back."
             else "They lose moderator access. Any teacher access they have of their own stays.",
-            destructive = true,
+            danger = true,
         )
     }
 }
@@ -833,7 +833,7 @@ private fun ThreeYearSpotsCard(
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     GlassField(
                         text, { text = it.filter { c -> c.isDigit() }.take(5) }, "Spots", Modifier.weight(1f),
-                        keyboardType = KeyboardType.Number,
+                        keyboard = KeyboardType.Number,
                     )
                     HSpace(10.dp)
                     TextButton(
@@ -847,7 +847,7 @@ private fun ThreeYearSpotsCard(
                     Text(
                         "Lower than the ${three.taken} already taken: the offer closes; they keep their plans.",
                         Modifier.padding(top = 4.dp),
-                        color = LateColor, style = MaterialTheme.typography.labelSmall,
+                        color = lateColor, style = MaterialTheme.typography.labelSmall,
                     )
                 }
             } else Text("Only the admin can change this.", color = colors.onSurfaceVariant, style = MaterialTheme.typography.labelSmall)

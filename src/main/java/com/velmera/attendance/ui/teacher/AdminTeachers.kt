@@ -366,7 +366,7 @@ internal fun TeacherProfile(
                     }
                     VSpace(10.dp)
                     BigButton(
-                        label =
+                        text =
                             newEndProposed?.let { "Save: Premium until ${date(it)}" } ?: "Save",
                         enabled = newEndProposed != null && canEdit && !busy,
                         onClick = {
@@ -478,7 +478,7 @@ internal fun TeacherProfile(
                 onAction(act)
                 if (act == ProfileAction.Remove) onClose()
             },
-            body = explain,
+            message = explain,
             danger = act != ProfileAction.ResetPhones,
         )
     }
@@ -559,7 +559,7 @@ internal fun AddTeacherForm(
                             onValueChange = { email = it.trim() },
                             label = "Teacher's Gmail",
                             autoFocus = true,
-                            leadingIcon = R.drawable.ic_person,
+                            leading = R.drawable.ic_person,
                             keyboard = KeyboardType.Email,
                         )
                     }
@@ -575,7 +575,7 @@ internal fun AddTeacherForm(
                             value = school,
                             onValueChange = { school = it.take(120) },
                             label = "School",
-                            leadingIcon = R.drawable.ic_school,
+                            leading = R.drawable.ic_school,
                         )
                     }
                     RiseIn(150) {
@@ -626,7 +626,7 @@ internal fun AddTeacherForm(
                     }
                     VSpace(6.dp)
                     BigButton(
-                        label = if (busy) "Adding…" else "Add teacher",
+                        text = if (busy) "Adding…" else "Add teacher",
                         onClick = {
                             onAdd(key, CloudSync.Profile(name, school, department, subjects), note, newEnd, periodIdx == 0)
                         },

@@ -289,7 +289,7 @@ internal fun PayProgress(index: Int, labels: List<String> = listOf("Plan", "Pay"
             val done = i <= index
             val fill by animateFloatAsState(
                 if (done) 1f else 0f,
-                tween(560, easing = Motion.easeOut),
+                tween(560, easing = Motion.EaseOut),
                 label = "f",
             )
             val colour by animateColorAsState(
@@ -335,7 +335,7 @@ internal fun GuideStep(n: Int, text: String, accent: Color, delayMs: Int = 0, st
         delay(delayMs.toLong())
         shown = true
     }
-    val alpha by animateFloatAsState(if (shown) 1f else 0f, tween(280, easing = Motion.easeOut), label = "a")
+    val alpha by animateFloatAsState(if (shown) 1f else 0f, tween(280, easing = Motion.EaseOut), label = "a")
     Row(
         modifier = Modifier
             .padding(vertical = 5.dp)
@@ -491,7 +491,7 @@ internal fun SuccessMark(color: Color = MaterialTheme.colorScheme.primary, size:
         label = "r",
     )
     // The 160 ms delay lets the disc start growing before the tick appears.
-    val mark by animateFloatAsState(if (on) 1f else 0f, tween(420, 160, Motion.easeOut), label = "t")
+    val mark by animateFloatAsState(if (on) 1f else 0f, tween(420, 160, Motion.EaseOut), label = "t")
     Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
         Ripple(Modifier.size(size * 1.6f), color, 2) {
             Box(
@@ -529,7 +529,7 @@ internal fun RiseIn(delayMs: Int, content: @Composable () -> Unit) {
     }
     AnimatedVisibility(
         visible = shown,
-        enter = fadeIn(tween(280)) + scaleIn(tween(280, easing = Motion.easeOut), initialScale = 0.98f),
+        enter = fadeIn(tween(280)) + scaleIn(tween(280, easing = Motion.EaseOut), initialScale = 0.98f),
     ) { content() }
 }
 

@@ -11,7 +11,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.velmera.attendance.ui.Pill
-import com.velmera.attendance.ui.theme.LateColor
+import com.velmera.attendance.ui.theme.lateColor
 import com.velmera.core.Attendance
 import com.velmera.core.Reports
 import com.velmera.core.Session
@@ -32,14 +32,14 @@ internal class SessionSummaryContent(
                 Row(Modifier.padding(top = 6.dp), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                     // Each count is the size of the matching summary list.
                     Pill("${summary.present.size} present", MaterialTheme.colorScheme.primary)
-                    Pill("${summary.late.size} late", LateColor)
+                    Pill("${summary.late.size} late", lateColor)
                     Pill("${summary.absent.size} absent", MaterialTheme.colorScheme.error)
                 }
                 // The review note shows only when some marks were delivered later.
                 if (summary.deliveredLater.isNotEmpty()) {
                     Text(
                         "${summary.deliveredLater.size} delivered later - review",
-                        color = LateColor, style = MaterialTheme.typography.bodySmall,
+                        color = lateColor, style = MaterialTheme.typography.bodySmall,
                         modifier = Modifier.padding(top = 4.dp),
                     )
                 }

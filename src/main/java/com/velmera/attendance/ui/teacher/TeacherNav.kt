@@ -358,8 +358,8 @@ private fun ClassList(app: PresenciaApp, data: TeacherData, go: (Route) -> Unit,
             onDismiss = { deleting = null },
             confirmLabel = "Delete",
             onConfirm = { app.teacher.deleteClass(sc.id); deleting = null },
-            body = "Its class list and every session are removed from this phone. A cloud backup is not touched.",
-            destructive = true,
+            message = "Its class list and every session are removed from this phone. A cloud backup is not touched.",
+            danger = true,
         )
     }
 }
@@ -430,9 +430,9 @@ fun ClassDialog(
         onDismiss = onDismiss,
         confirmLabel = if (name0.isEmpty()) "Create" else "Save",
         onConfirm = save,
-        body = if (name0.isEmpty()) "Give it a name your students will recognise." else null,
+        message = if (name0.isEmpty()) "Give it a name your students will recognise." else null,
         icon = if (name0.isEmpty()) R.drawable.ic_add else R.drawable.ic_settings,
-        enabled = name.isNotBlank(),
+        confirmEnabled = name.isNotBlank(),
     ) {
         GlassField(name, { name = it }, "Class name, e.g. Grade 10 - Rizal", autoFocus = true)
         VSpace(10.dp)

@@ -126,7 +126,7 @@ fun PresenciaTheme(
             }
         }
     }
-    val pal = palette(accent)
+    val pal = palette(accent ?: Accent.GREEN)
     // Sobrescribe sólo los primarios con la paleta del acento; todo lo demás
     // (fondos, superficies, texto) queda del esquema base.
     val themedScheme = if (darkTheme) {
