@@ -72,8 +72,12 @@ class UpdateChecker(context: Context, private val url: String = MANIFEST_URL) {
     }
 
     companion object {
-        /** Where the update manifest is; a system property of that name points it elsewhere. */
-        val MANIFEST_URL: String = System.getProperty("presencia.updateUrl") ?: "https://www.site.example/app/version.json"
+        /**
+         * Where the update manifest is; a system property of that name points it elsewhere. Read
+         * for each checker made, so a property set before the app starts holds for that app.
+         */
+        val MANIFEST_URL: String
+            get() = System.getProperty("presencia.updateUrl") ?: "https://www.site.example/app/version.json"
         const val RECHECK_MILLIS = 12 * 60 * 60 * 1000L
 
         /** Whether dotted version [a] is after [b], part by part as numbers. */
