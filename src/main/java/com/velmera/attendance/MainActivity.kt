@@ -41,7 +41,7 @@ class MainActivity : FragmentActivity() {
         setContent {
             val settings by app.settings.state.collectAsState()
             PresenciaTheme(mode = settings.theme, accent = settings.accent) {
-                AppRoot(app = app, enforcePin = true)
+                AppRoot(app = app, opening = true)
             }
         }
     }

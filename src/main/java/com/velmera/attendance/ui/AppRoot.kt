@@ -145,7 +145,7 @@ fun AppRoot(app: PresenciaApp, opening: Boolean = false) {
                     visible = openingShown.value,
                     enter = fadeIn(tween(1)),                 // appears at once
                     exit = fadeOut(tween(360, easing = Motion.EaseOut)),
-                ) { App() }
+                ) { OpeningScreen() }
             }
         }
     }
@@ -158,7 +158,7 @@ private fun RolePicker(onPick: (Role) -> Unit) {
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        Ripple(Modifier.width(220.dp)) { Logo() }
+        Ripple(Modifier.width(220.dp)) { AppIcon(112.dp) }
         VSpace(8.dp)
         Text("Presencia", style = MaterialTheme.typography.displaySmall)
         Text("ATTENDANCE", color = MaterialTheme.colorScheme.primary, letterSpacing = 4.sp,

@@ -272,7 +272,7 @@ private fun ChooseClass(app: PresenciaApp, choose: StudentPhase.Choose, retry: (
                 onClick = { app.student.pick(nc.linked.classTag) },
             ) {
                 Row(Modifier.padding(18.dp), verticalAlignment = Alignment.CenterVertically) {
-                    ClassMark(name = nc.linked.className, closest = nc.closest)
+                    ClassMark(name = nc.linked.className, live = nc.closest)
                     HSpace(14.dp)
                     Column(Modifier.weight(1f), horizontalAlignment = Alignment.Start) {
                         Text(nc.linked.className, style = MaterialTheme.typography.titleMedium)
@@ -703,7 +703,7 @@ private fun StudentSheet(app: PresenciaApp, onClose: () -> Unit) {
 
             SectionLabel("Help")
             TextButton(onClick = {
-                app.settings.update { it.copy(guidesSeen = it.guidesSeen + Role.STUDENT) }
+                app.settings.update { it.copy(guidesSeen = it.guidesSeen - Role.STUDENT) }
                 onClose()
             }) { Text("Open the quick guide") }
 
@@ -820,7 +820,7 @@ private fun PickUnjoinedClass(app: PresenciaApp, list: List<UnjoinedClass>) {
                 Row(Modifier.padding(18.dp), verticalAlignment = Alignment.CenterVertically) {
                     // When clearlyClosest returns null, no card is marked closest; otherwise
                     // exactly one is.
-                    ClassMark(name = name, closest = closest != null && i == closest)
+                    ClassMark(name = name, live = closest != null && i == closest)
                     HSpace(14.dp)
                     Column(Modifier.weight(1f)) {
                         Text(name, style = MaterialTheme.typography.titleMedium)

@@ -550,7 +550,7 @@ private fun AdminBody(
                                     // Keyed by email, so each teacher appears only once in the
                                     // shown list.
                                     items(people, key = { "t-" + it.email }) { row ->
-                                        TeacherCard(row, now) { profile = row }
+                                        TeacherListItem(row, now) { profile = row }
                                     }
                                 }
                             }

@@ -119,7 +119,7 @@ fun TeacherNav(app: PresenciaApp) {
                 app,
                 onBack = ::back,
                 onOpenAdmin = { go(Route.Admin) },
-                onGuideSeen = { app.settings.update { s -> s.copy(guidesSeen = s.guidesSeen + Role.TEACHER) } },
+                onGuideSeen = { app.settings.update { s -> s.copy(guidesSeen = s.guidesSeen - Role.TEACHER) } },
             )
             Route.Admin -> AdminScreen(app, ::back)
         }
