@@ -7,8 +7,9 @@
 #  2. rewrites the unpacked res for Debian's old aapt: <id name="x"/> becomes <item type="id" name="x"/>,
 #     and android:lStar (newer than its framework-res) is dropped;
 #  3. merges the manifest: the app's, with what ui-test-manifest declares (ComponentActivity, which
-#     createAndroidComposeRule launches), as Gradle merges it for tests. Robolectric finds activities
-#     in the binary manifest of the resource APK, so aapt gets the merged one;
+#     createAndroidComposeRule launches), as Gradle merges it for tests, and with stubs/AndroidManifest.xml
+#     (the sign-in stand-in's provider entry). Robolectric finds activities and services in the binary
+#     manifest of the resource APK, so aapt gets the merged one;
 #  4. runs aapt: R.java for the app and every main AAR's package into target/generated-sources/r
 #     (javac compiles it before Kotlin), and the resource APK target/android/resources.ap_, from the
 #     app's res and each main AAR's;
@@ -46,7 +47,8 @@ done
     -e 's|<id name="\([^"]*\)"\s*/>|<item type="id" name="\1"/>|g' \
     -e 's|<attr name="android:lStar"\s*/>||g' -e 's| android:lStar="[^"]*"||g'
 
-extra=$(sed -n '/<application>/,/<\/application>/{//!p}' "$work"/aar/androidx.compose.ui.ui-test-manifest-*/AndroidManifest.xml) \
+extra=$(sed -n '/<application>/,/<\/application>/{//!p}' "$work"/aar/androidx.compose.ui.ui-test-manifest-*/AndroidManifest.xml \
+        "$base/stubs/AndroidManifest.xml") \
     awk '/<\/application>/ { print ENVIRON["extra"] } { print }' "$base/src/main/AndroidManifest.xml" \
     > "$work/AndroidManifest.xml"
 # android:usesPermissionFlags (API 31) is unknown to Debian's framework-res: aapt gets the manifest
