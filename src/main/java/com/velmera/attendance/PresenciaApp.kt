@@ -5,6 +5,8 @@ import com.velmera.attendance.data.ProblemLog
 import com.velmera.attendance.data.SettingsStore
 import com.velmera.attendance.data.TeacherStore
 import com.velmera.attendance.data.UpdateChecker
+import com.velmera.attendance.sync.Billing
+import com.velmera.attendance.sync.CloudSync
 import java.io.File
 
 /** The app: its stores and services, started once by [ensureStarted]. */
@@ -14,6 +16,10 @@ class PresenciaApp : Application() {
     lateinit var teacher: TeacherStore
         private set
     lateinit var updates: UpdateChecker
+        private set
+    lateinit var cloud: CloudSync
+        private set
+    lateinit var billing: Billing
         private set
     private var started = false
 
@@ -25,7 +31,12 @@ class PresenciaApp : Application() {
         settings = SettingsStore(this)
         teacher = TeacherStore(File(filesDir, "teacher.json"))
         updates = UpdateChecker(this)
+        cloud = CloudSync(this)
+        billing = Billing(this, cloud)
     }
+
+    /** Backs up all the teacher's classes and sessions, in the background. */
+    fun backUpAll() = cloud.push(teacher.data.value)
 
     companion object {
         const val VERSION = "2.4.2"

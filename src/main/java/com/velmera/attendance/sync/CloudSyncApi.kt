@@ -12,7 +12,7 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonPrimitive
 
-private suspend fun CloudSync.callApi(
+internal suspend fun CloudSync.callApi(
     path: String,
     body: JsonElement?,
     auth: Boolean,

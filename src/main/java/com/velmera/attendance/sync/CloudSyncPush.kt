@@ -1,6 +1,6 @@
 package com.velmera.attendance.sync
 
-private fun CloudSync.finishPush(mine: Int, error: CloudSync.ApiException?) {
+internal fun CloudSync.finishPush(mine: Int, error: CloudSync.ApiException?) {
     // A newer upload has started since, so this stale result must not change state.
     if (uploads != mine) return
     when {

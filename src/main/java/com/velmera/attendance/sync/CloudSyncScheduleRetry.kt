@@ -2,7 +2,7 @@ package com.velmera.attendance.sync
 
 import com.velmera.attendance.data.TeacherData
 
-private fun CloudSync.retryPush(d: TeacherData) {
+internal fun CloudSync.retryPush(d: TeacherData) {
     // Each retry runs a full push with the data given.
     push(d)
 }
