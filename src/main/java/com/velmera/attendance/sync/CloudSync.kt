@@ -197,7 +197,7 @@ class CloudSync(internal val context: Context) {
         }
         onStage(SignInStage.PRESENCIA)
         val session = try {
-            api("POST", "/session", buildJsonObject { put("idToken", google.idToken); put("installId", installId) }, auth = false).jsonObject
+            api("POST", "/session", buildJsonObject { put("idToken", google.idToken) }, auth = false).jsonObject
         } catch (e: ApiException) {
             return e.message
         }
