@@ -7,6 +7,8 @@ import com.velmera.attendance.data.ProblemLog
 import com.velmera.attendance.data.SettingsStore
 import com.velmera.attendance.data.TeacherStore
 import com.velmera.attendance.data.UpdateChecker
+import com.velmera.attendance.sync.Billing
+import com.velmera.attendance.sync.CloudSync
 import kotlinx.coroutines.MainScope
 import java.io.File
 
@@ -17,6 +19,10 @@ class PresenciaApp : Application() {
     lateinit var teacher: TeacherStore
         private set
     lateinit var updates: UpdateChecker
+        private set
+    lateinit var cloud: CloudSync
+        private set
+    lateinit var billing: Billing
         private set
     lateinit var student: StudentController
         private set
@@ -34,9 +40,14 @@ class PresenciaApp : Application() {
         settings = SettingsStore(this)
         teacher = TeacherStore(File(filesDir, "teacher.json"))
         updates = UpdateChecker(this)
+        cloud = CloudSync(this)
+        billing = Billing(this, cloud)
         student = StudentController(this, scope, File(filesDir, "student.json"))
         radio = TeacherRadio(this, scope, teacher, settings)
     }
+
+    /** Backs up all the teacher's classes and sessions, in the background. */
+    fun backUpAll() = cloud.push(teacher.data.value)
 
     companion object {
         const val VERSION = "2.4.2"
