@@ -175,7 +175,7 @@ internal fun WalletPicker(selected: Wallet, pick: (Wallet) -> Unit, compact: Boo
             ) {
                 WalletLogo(w, if (compact) 20.dp else 24.dp)
 
-                AnimatedVisibility(
+                androidx.compose.animation.AnimatedVisibility(
                     on,
                     modifier = Modifier
                         .align(Alignment.TopEnd)

@@ -5,7 +5,7 @@ import com.velmera.attendance.PresenciaApp
 import com.velmera.attendance.sync.QuoteRequest
 
 /** Send a quote request; the cloud answers with an error message, or null when it went through. */
-private suspend fun sendQuote(
+internal suspend fun sendQuote(
     app: PresenciaApp,
     name: MutableState<String>,
     school: MutableState<String>,

@@ -7,7 +7,7 @@ import com.velmera.core.Quote
 /**
  * Send the payment to the cloud.
  */
-private suspend fun submitPayment(
+internal suspend fun submitPayment(
     app: PresenciaApp,
     quote: Quote,
     form: PayForm,

@@ -5,7 +5,7 @@ import com.velmera.attendance.PresenciaApp
 /**
  * Mark the tier welcome for this key as done.
  */
-private fun tierWelcomeDone(app: PresenciaApp, key: String) {
+internal fun tierWelcomeDone(app: PresenciaApp, key: String) {
     // Only one key is kept; a new key replaces the previous.
     app.settings.tierWelcomeSeen = key
 }
