@@ -275,7 +275,7 @@ private fun AdminBody(
 
         AnimatedContent(
             tab, Modifier.fillMaxSize(),
-            transitionSpec = { Motion.screens(targetState > initialState)(this) },
+            transitionSpec = { Motion.screens<Int>(targetState > initialState)(this) },
             label = "tab",
         ) { page ->
             LazyColumn(

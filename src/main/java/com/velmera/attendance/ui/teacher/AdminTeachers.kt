@@ -59,6 +59,15 @@ import com.velmera.core.License
 import com.velmera.core.LicenseList
 import com.velmera.core.Plan
 
+/** What staff do to a teacher from the profile. */
+sealed interface ProfileAction {
+    /** Premium until [end]; [label] says how it was picked ("1 month"…, or "date"). */
+    data class SetEnd(val end: Long, val label: String) : ProfileAction
+    data object EndPremium : ProfileAction
+    data object ResetPhones : ProfileAction
+    data object Remove : ProfileAction
+}
+
 /** One-line summary of a teacher's plan. */
 internal fun planLine(r: LicenseList.Row, now: Long): String {
     // Zero or less means Premium was never set. An end at or before now counts as ended.
