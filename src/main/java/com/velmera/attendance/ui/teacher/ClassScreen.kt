@@ -109,15 +109,18 @@ fun ClassScreen(app: PresenciaApp, classId: String, go: (Route) -> Unit, back: (
         val tabs = listOf("Attendance", "Students", "History", "Export")
         ChoiceRow(tabs.mapIndexed { i, t -> t to (tab == i) }) { tab = it }
         VSpace(12.dp)
-        AnimatedContent(tab, Modifier.weight(1f), transitionSpec = { Motion.screens(targetState > initialState)(this) }, label = "tab") { page ->
+        AnimatedContent(tab, Modifier.weight(1f), transitionSpec = { Motion.screens<Int>(targetState > initialState)(this) }, label = "tab") { page ->
             when (page) {
                 0 -> AttendanceTab(app, cls, data.active)
                 1 -> StudentsTab(app, cls)
-                2 -> LazyColumn(verticalArrangement = Arrangement.spacedBy(10.dp)) {
+                2 -> {
                     val sessions = data.sessionsOf(cls.id)
-                    if (sessions.isEmpty()) item { Text("No attendance taken yet.", color = MaterialTheme.colorScheme.onSurfaceVariant) }
-                    items(sessions.size, key = { sessions[it].id }, itemContent = HistoryItemContent(sessions, cls, go, ZoneId.systemDefault()))
-                    item { VSpace(24.dp) }
+                    val history = HistoryItemContent(sessions, cls, go, ZoneId.systemDefault())
+                    LazyColumn(verticalArrangement = Arrangement.spacedBy(10.dp)) {
+                        if (sessions.isEmpty()) item { Text("No attendance taken yet.", color = MaterialTheme.colorScheme.onSurfaceVariant) }
+                        items(sessions.size, key = { sessions[it].id }) { history(this, it) }
+                        item { VSpace(24.dp) }
+                    }
                 }
                 else -> ExportTab(app, cls, data.sessionsOf(cls.id))
             }

@@ -18,7 +18,7 @@ class HistoryItemContent(
     private val cls: SchoolClass,
     private val go: (Route) -> Unit,
     private val zone: ZoneId,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val s = items[index]

@@ -8,7 +8,6 @@ import androidx.compose.runtime.MutableState
 
 import com.velmera.core.Member
 
-import kotlin.jvm.functions.Function0
 
 /**
  * Starts editing the given member.

@@ -61,7 +61,7 @@ fun StopFlow(app: PresenciaApp, cls: SchoolClass, s: Session, onCancel: () -> Un
         Column(Modifier.clip(RoundedCornerShape(28.dp)).background(MaterialTheme.colorScheme.surface).padding(20.dp)) {
         AnimatedContent(
             targetState = step,
-            transitionSpec = { Motion.screens(forward = targetState > initialState).invoke(this) },
+            transitionSpec = { Motion.screens<Int>(forward = targetState > initialState).invoke(this) },
             label = "stop",
         ) { current ->
         if (current == 0) Column {
