@@ -3,17 +3,19 @@ package com.velmera.attendance
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import com.velmera.stubs.cloud.CloudServer
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.rules.TestRule
+import org.junit.runner.Description
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
+import org.junit.runners.model.Statement
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowServiceManager
 import java.io.File
-import java.time.Duration
 
 /**
  * The app's start, with Robolectric as its host (it has no launcher of its own): the server
@@ -23,21 +25,31 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Start {
+    private val server = CloudServer.start(0)
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    /** The server and the settings that point the app at it come before MainActivity starts. */
+    @get:Rule val chain: TestRule = RuleChain.outerRule(object : TestRule {
+        override fun apply(base: Statement, description: Description) = object : Statement() {
+            override fun evaluate() {
+                System.setProperty("presencia.apiBase", server.baseUrl)
+                System.setProperty("presencia.updateUrl", server.baseUrl + "/app/version.json")
+                // Robolectric's own Credential Manager service never answers; without it the
+                // sign-in stand-in answers, as Google's provider does on a phone.
+                ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
+                try { base.evaluate() } finally { server.stop() }
+            }
+        }
+    }).around(compose)
+
     @Test
     fun start() {
-        val server = CloudServer.start(0)
-        System.setProperty("presencia.apiBase", server.baseUrl)
-        System.setProperty("presencia.updateUrl", server.baseUrl + "/app/version.json")
-        // Robolectric's own Credential Manager service never answers; without it the sign-in
-        // stand-in answers, as Google's provider does on a phone.
-        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); println("t=$it ${System.currentTimeMillis()}") }
-        val view = activity.window.decorView
+        compose.mainClock.advanceTimeBy(3_000)
+        compose.waitForIdle()
+        val view = compose.activity.window.decorView
         val picture = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(picture))
         File("target/start.png").outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println("The start screen is in target/start.png")
-        server.stop()
+        println("The start screen is in target/start.png (cloud stand-in at ${server.baseUrl})")
     }
 }
