@@ -527,9 +527,9 @@ private fun LinkFormBody(app: PresenciaApp) {
                 Text("Join your class", style = MaterialTheme.typography.headlineSmall)
             }
         }
-        // Null when nothing is picked yet, or when the picked tag is no longer among the unjoined
-        // classes.
-        val uc = unjoined.firstOrNull { it.classTag == joining }
+        // The class the join is for: the picked one, else the only one nearby. Null when the picked
+        // tag is no longer among the unjoined classes.
+        val uc = unjoined.firstOrNull { it.classTag == (joining ?: unjoined.singleOrNull()?.classTag) }
         // Offered only when there are 2 or more unjoined classes. Clearing the pick with null
         // sends the student back to the picker, through the early return above.
         JoiningCard(uc, unjoined.size >= 2) { app.student.pickUnjoined(null) }
