@@ -290,7 +290,7 @@ fun RequestGate(
     // NOT_REQUESTED always goes straight to the form. showForm lets a pending or declined request
     // be edited.
     if (access == License.Access.NOT_REQUESTED || showForm) {
-        RequestForm(app, email, request, onSent = { showForm = false })
+        RequestForm(app, email, request, onSent = { showForm = false; recheck() })
         return
     }
     val colors = MaterialTheme.colorScheme
