@@ -10,6 +10,7 @@ import com.velmera.attendance.data.UpdateChecker
 import com.velmera.attendance.sync.Billing
 import com.velmera.attendance.sync.CloudSync
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import java.io.File
 
 /** The app: its stores and services, started once by [ensureStarted]. */
@@ -44,6 +45,8 @@ class PresenciaApp : Application() {
         billing = Billing(this, cloud)
         student = StudentController(this, scope, File(filesDir, "student.json"))
         radio = TeacherRadio(this, scope, teacher, settings)
+        // The update banner shows what this check finds.
+        scope.launch { updates.check() }
     }
 
     /** Backs up all the teacher's classes and sessions, in the background. */

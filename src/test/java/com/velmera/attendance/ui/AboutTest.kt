@@ -4,7 +4,6 @@ import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.sun.net.httpserver.HttpServer
 import com.velmera.attendance.PresenciaApp
@@ -46,7 +45,7 @@ class AboutTest {
     fun theUpdateCheckReportsANewerVersion() {
         val app = ApplicationProvider.getApplicationContext<PresenciaApp>().apply { ensureStarted() }
         rule.setContent { PresenciaTheme(ThemeMode.LIGHT) { AboutCard(app) } }
-        rule.onNodeWithText("Check for updates").performClick()
+        // The app checks on its own when it starts; the card shows what it found.
         rule.waitUntil(10_000) { rule.onAllNodesWithText("Version 2.5.0 is available").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("Download 2.5.0").assertExists()
         rule.onNodeWithText("Check again").assertExists()
