@@ -27,7 +27,7 @@ class HistoryItemContent(
         Card(
             with(scope) { Modifier.animateItem() },
             remember(go, s) { SessionDetailOpener(go, s) },
-            SessionSummaryContent(s, zone, summary),
+            { SessionSummaryContent(s, zone, summary)() },
         )
     }
 }
