@@ -65,6 +65,7 @@ object Roster {
         var uidCol = -1
         var sexCol = -1
         var dataStart = 0
+        var named = false
         // Look for a header row in the first few rows.
         for (ri in 0 until minOf(5, rows.size)) {
             val keys = rows[ri].map { key(it) }
@@ -81,7 +82,11 @@ object Roster {
                 dataStart = ri + 1
                 break
             }
+            named = named || (n >= 0 && keys.count { it.isNotEmpty() } > 1)
         }
+        // A heading row with a name column among others but no ID or card column: nothing can be
+        // read, and the heading is no student. A lone name heading (a picture's line) is skipped.
+        if (dataStart == 0 && named) return emptyList()
         val seen = HashSet<String>()
         val out = mutableListOf<RosterEntry>()
         for (row in rows.drop(dataStart)) {

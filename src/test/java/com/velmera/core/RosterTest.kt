@@ -26,6 +26,9 @@ class RosterTest {
         )
         // Without a header the first column is the ID and the second the name.
         assertEquals(listOf(RosterEntry("7", "Ben Reyes", "")), Roster.fromRows(listOf(listOf("7", "Ben Reyes"))))
+        // A heading with names but no ID column gives nothing; a lone name heading is passed over.
+        assertEquals(emptyList<RosterEntry>(), Roster.fromRows(listOf(listOf("Name", "Sex"), listOf("Ben Reyes", "M"))))
+        assertEquals(listOf(RosterEntry("7", "Ben Reyes", "")), Roster.fromRows(listOf(listOf("", "Name"), listOf("7", "Ben Reyes"))))
     }
 
     @Test
