@@ -1,6 +1,5 @@
 package com.velmera.attendance.sync
 
-import android.content.Context
 import androidx.activity.ComponentActivity
 import androidx.test.core.app.ApplicationProvider
 import com.velmera.attendance.PresenciaApp
@@ -10,51 +9,36 @@ import com.velmera.core.Plan
 import com.velmera.core.Pricing
 import com.velmera.core.Session
 import com.velmera.core.Wallet
-import com.velmera.stubs.cloud.CloudServer
 import com.velmera.stubs.signin.ACCOUNT_PROPERTY
 import java.net.ServerSocket
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowServiceManager
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class CloudSyncTest {
     private val email = "Ana.Reyes@gmail.com"
-    private lateinit var server: CloudServer
+    @get:Rule
+    val cloudStandIn = CloudStandIn(email)
+    private val server get() = cloudStandIn.server
     private lateinit var app: PresenciaApp
     private val cloud get() = app.cloud
     private val activity by lazy { Robolectric.buildActivity(ComponentActivity::class.java).setup().get() }
 
     @Before
     fun start() {
-        server = CloudServer.start()
-        // Set before the app makes its CloudSync, as the start command does.
-        System.setProperty("presencia.apiBase", server.baseUrl)
-        System.setProperty(ACCOUNT_PROPERTY, email)
-        // Robolectric's platform Credential Manager service never answers. Without it, as on a
-        // phone below API 34, androidx.credentials asks the provider the manifest names: the
-        // sign-in stand-in.
-        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
         app = ApplicationProvider.getApplicationContext()
         app.ensureStarted()
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        System.clearProperty("presencia.apiBase")
-        System.clearProperty(ACCOUNT_PROPERTY)
     }
 
     private fun signIn() = assertNull(runBlocking { cloud.signIn(activity) })

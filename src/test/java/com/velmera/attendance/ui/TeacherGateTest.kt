@@ -1,6 +1,5 @@
 package com.velmera.attendance.ui
 
-import android.content.Context
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
 import androidx.compose.ui.test.hasSetTextAction
@@ -14,16 +13,13 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.velmera.attendance.PresenciaApp
 import com.velmera.core.License
-import com.velmera.stubs.cloud.CloudServer
-import com.velmera.stubs.signin.ACCOUNT_PROPERTY
-import org.junit.After
+import com.velmera.attendance.sync.CloudStandIn
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowServiceManager
 
 @RunWith(RobolectricTestRunner::class)
 class TeacherGateTest {
@@ -31,24 +27,13 @@ class TeacherGateTest {
     val rule = createAndroidComposeRule<ComponentActivity>()
 
     private val email = "ana.reyes@gmail.com"
-    private lateinit var server: CloudServer
+    @get:Rule
+    val cloudStandIn = CloudStandIn(email)
     private lateinit var app: PresenciaApp
 
     @Before
     fun start() {
-        server = CloudServer.start()
-        System.setProperty("presencia.apiBase", server.baseUrl)
-        System.setProperty(ACCOUNT_PROPERTY, email)
-        // Robolectric's own Credential Manager service never answers; the sign-in stand-in does.
-        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
         app = ApplicationProvider.getApplicationContext<PresenciaApp>().apply { ensureStarted() }
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        System.clearProperty("presencia.apiBase")
-        System.clearProperty(ACCOUNT_PROPERTY)
     }
 
     private fun waitFor(text: String) =

@@ -1,6 +1,5 @@
 package com.velmera.attendance.ui.teacher
 
-import android.content.Context
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasAnyAncestor
@@ -23,10 +22,8 @@ import com.velmera.attendance.sync.QuoteRequest
 import com.velmera.attendance.sync.TeacherRequest
 import com.velmera.attendance.ui.theme.PresenciaTheme
 import com.velmera.core.LicenseList
-import com.velmera.stubs.cloud.CloudServer
-import com.velmera.stubs.signin.ACCOUNT_PROPERTY
+import com.velmera.attendance.sync.CloudStandIn
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -35,7 +32,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowServiceManager
 
 /** The staff screen composed with its lists given, as a moderator, against the cloud server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,7 +40,8 @@ class AdminScreenTest {
     @get:Rule
     val rule = createAndroidComposeRule<ComponentActivity>()
 
-    private lateinit var server: CloudServer
+    @get:Rule
+    val cloudStandIn = CloudStandIn("mod@gmail.com")
     private lateinit var app: PresenciaApp
     private val now = System.currentTimeMillis()
     private val day = 86_400_000L
@@ -73,18 +70,7 @@ class AdminScreenTest {
 
     @Before
     fun start() {
-        server = CloudServer.start()
-        System.setProperty("presencia.apiBase", server.baseUrl)
-        System.setProperty(ACCOUNT_PROPERTY, "mod@gmail.com")
-        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
         app = ApplicationProvider.getApplicationContext<PresenciaApp>().apply { ensureStarted() }
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        System.clearProperty("presencia.apiBase")
-        System.clearProperty(ACCOUNT_PROPERTY)
     }
 
     private fun show(tab: Int, requests: List<TeacherRequest> = this.requests, payments: List<PaymentRow> = this.payments) =

@@ -1,7 +1,6 @@
 package com.velmera.attendance.ui.teacher
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.activity.ComponentActivity
@@ -27,8 +26,7 @@ import com.velmera.core.Record
 import com.velmera.core.Session
 import com.velmera.core.xlsx
 import com.velmera.core.xlsx.XlsxReader
-import com.velmera.stubs.cloud.CloudServer
-import com.velmera.stubs.signin.ACCOUNT_PROPERTY
+import com.velmera.attendance.sync.CloudStandIn
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.LocalDate
@@ -38,7 +36,6 @@ import java.util.zip.ZipInputStream
 import java.util.zip.ZipOutputStream
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -48,7 +45,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowServiceManager
 
 /**
  * The class's Export tab in each format, written through the system's create-document screen; the
@@ -61,16 +57,13 @@ class ExportTabTest {
     val rule = createAndroidComposeRule<ComponentActivity>()
 
     private val email = "ana.reyes@gmail.com"
-    private lateinit var server: CloudServer
+    @get:Rule
+    val cloudStandIn = CloudStandIn(email)
     private lateinit var app: PresenciaApp
     private lateinit var classId: String
 
     @Before
     fun start() {
-        server = CloudServer.start()
-        System.setProperty("presencia.apiBase", server.baseUrl)
-        System.setProperty(ACCOUNT_PROPERTY, email)
-        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
         app = ApplicationProvider.getApplicationContext<PresenciaApp>().apply { ensureStarted() }
         assertNull(runBlocking { app.cloud.signIn(rule.activity) })
 
@@ -92,13 +85,6 @@ class ExportTabTest {
         rule.setContent { PresenciaTheme(ThemeMode.LIGHT) { TeacherNav(app) } }
         click("Math 7")
         click("Export")
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        System.clearProperty("presencia.apiBase")
-        System.clearProperty(ACCOUNT_PROPERTY)
     }
 
     /** Premium for a year, as the licence server would answer for a paid account. */

@@ -1,6 +1,5 @@
 package com.velmera.attendance.ui.teacher
 
-import android.content.Context
 import android.net.Uri
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.LocalActivityResultRegistryOwner
@@ -23,8 +22,7 @@ import com.velmera.attendance.PresenciaApp
 import com.velmera.attendance.data.ThemeMode
 import com.velmera.attendance.ui.theme.PresenciaTheme
 import com.velmera.core.Pricing
-import com.velmera.stubs.cloud.CloudServer
-import com.velmera.stubs.signin.ACCOUNT_PROPERTY
+import com.velmera.attendance.sync.CloudStandIn
 import java.awt.Color
 import java.awt.Font
 import java.awt.RenderingHints
@@ -32,7 +30,6 @@ import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -41,7 +38,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowServiceManager
 
 /** The Premium flow from the home banner, against the cloud server and sign-in stand-ins. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,7 +45,8 @@ class PremiumTest {
     @get:Rule
     val rule = createAndroidComposeRule<ComponentActivity>()
 
-    private lateinit var server: CloudServer
+    @get:Rule
+    val cloudStandIn = CloudStandIn("ana.reyes@gmail.com")
     private lateinit var app: PresenciaApp
 
     /** The picture the phone's picker hands back. */
@@ -57,10 +54,6 @@ class PremiumTest {
 
     @Before
     fun start() {
-        server = CloudServer.start()
-        System.setProperty("presencia.apiBase", server.baseUrl)
-        System.setProperty(ACCOUNT_PROPERTY, "ana.reyes@gmail.com")
-        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
         app = ApplicationProvider.getApplicationContext<PresenciaApp>().apply { ensureStarted() }
         assertNull(runBlocking { app.cloud.signIn(rule.activity) })
         val registry = object : ActivityResultRegistry() {
@@ -76,13 +69,6 @@ class PremiumTest {
                 PresenciaTheme(ThemeMode.LIGHT) { PremiumBanner(app) }
             }
         }
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        System.clearProperty("presencia.apiBase")
-        System.clearProperty(ACCOUNT_PROPERTY)
     }
 
     /** A receipt screenshot with these lines of text on it. */

@@ -1,6 +1,5 @@
 package com.velmera.attendance.ui.teacher
 
-import android.content.Context
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
@@ -14,16 +13,13 @@ import com.velmera.attendance.PresenciaApp
 import com.velmera.attendance.data.ThemeMode
 import com.velmera.attendance.ui.theme.PresenciaTheme
 import com.velmera.core.VerifyMode
-import com.velmera.stubs.cloud.CloudServer
-import com.velmera.stubs.signin.ACCOUNT_PROPERTY
-import org.junit.After
+import com.velmera.attendance.sync.CloudStandIn
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowServiceManager
 
 /** The teacher's settings, composed with the app's real stores and the cloud server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,23 +28,13 @@ class SettingsScreenTest {
     val rule = createAndroidComposeRule<ComponentActivity>()
 
     private val email = "ana.reyes@gmail.com"
-    private lateinit var server: CloudServer
+    @get:Rule
+    val cloudStandIn = CloudStandIn(email)
     private lateinit var app: PresenciaApp
 
     @Before
     fun start() {
-        server = CloudServer.start()
-        System.setProperty("presencia.apiBase", server.baseUrl)
-        System.setProperty(ACCOUNT_PROPERTY, email)
-        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
         app = ApplicationProvider.getApplicationContext<PresenciaApp>().apply { ensureStarted() }
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        System.clearProperty("presencia.apiBase")
-        System.clearProperty(ACCOUNT_PROPERTY)
     }
 
     private fun show() = rule.setContent { PresenciaTheme(ThemeMode.LIGHT) { SettingsScreen(app, {}, {}, {}) } }
