@@ -59,7 +59,8 @@ object WordForm {
             if (name.isBlank()) continue
             cls.members.firstOrNull { m -> m !in placed.values && Names.same(m.name, name) }?.let { placed[r] = it }
         }
-        val rest = cls.members.filter { it !in placed.values }.sortedBy { it.name.lowercase() }.toMutableList()
+        val roster = cls.members.sortedBy { it.name.lowercase() }
+        val rest = roster.filter { it !in placed.values }.toMutableList()
         val numberCol = cells(rows[headerIndex]).indexOfFirst { key(text(it)) == "no" }
         for (r in learnerRows) {
             if (rest.isEmpty()) break
@@ -77,7 +78,7 @@ object WordForm {
             val row = cells(r)
             if (text(row[nameCol]).isBlank()) {
                 setText(doc, row[nameCol], m.name)
-                if (numberCol in 0 until nameCol) setText(doc, row[numberCol], (cls.members.sortedBy { it.name.lowercase() }.indexOf(m) + 1).toString())
+                if (numberCol in 0 until nameCol) setText(doc, row[numberCol], (roster.indexOf(m) + 1).toString())
             }
             val mine = ordered.map { s -> s.records.firstOrNull { it.memberId == m.memberId }?.mark }
             mine.forEachIndexed { i, mk -> row.getOrNull(dateCols[i])?.let { setText(doc, it, marks.of(mk)) } }

@@ -99,7 +99,8 @@ class TeacherStore(file: File) {
         d.copy(sessions = d.sessions.map { if (it.id == sessionId && it.endedAt == null) it.copy(endedAt = System.currentTimeMillis()) else it })
     }
 
-    private fun member(classId: String, memberId: String, f: (Member) -> Member) =
+    /** Changes one student of a class. */
+    fun member(classId: String, memberId: String, f: (Member) -> Member) =
         updateClass(classId) { c -> c.copy(members = c.members.map { if (it.memberId == memberId) f(it) else it }) }
 
     /** The new phone waiting for this student replaces the old one. */

@@ -98,7 +98,7 @@ internal object Parts {
             val cell = cellsOfRow.firstOrNull { it.getAttribute("r") == ref }
                 ?: doc.createElementNS(MAIN, "c").also { nc ->
                     nc.setAttribute("r", ref)
-                    row.insertBefore(nc, cellsOfRow.firstOrNull { column(it.getAttribute("r")) > c })
+                    row.insertBefore(nc, cellsOfRow.firstOrNull { XlsxReader.column(it.getAttribute("r")) > c })
                 }
             if (children(cell, "f").isNotEmpty()) continue
             while (cell.firstChild != null) cell.removeChild(cell.firstChild)
@@ -112,6 +112,4 @@ internal object Parts {
         return write(doc)
     }
 
-    private fun column(ref: String): Int =
-        ref.takeWhile { it.isLetter() }.uppercase().fold(0) { n, ch -> n * 26 + (ch - 'A' + 1) } - 1
 }

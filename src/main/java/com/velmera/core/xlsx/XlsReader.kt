@@ -300,7 +300,7 @@ object XlsReader {
         return out
     }
 
-    private fun number(v: Double): String =
+    internal fun number(v: Double): String =
         if (v.isNaN() || v.isInfinite()) ""
         else if (v == floor(v) && abs(v) < 1e15) v.toLong().toString()
         else BigDecimal(v).round(MathContext(15)).stripTrailingZeros().toPlainString()

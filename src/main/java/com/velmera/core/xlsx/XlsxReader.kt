@@ -2,12 +2,8 @@ package com.velmera.core.xlsx
 
 import org.w3c.dom.Element
 import java.io.InputStream
-import java.math.BigDecimal
-import java.math.MathContext
 import java.util.zip.ZipInputStream
 import javax.xml.parsers.DocumentBuilderFactory
-import kotlin.math.abs
-import kotlin.math.floor
 
 /**
  * Reads the modern Excel format, the `.xlsx` zip: the sheet names and the text of each cell, as
@@ -103,7 +99,7 @@ object XlsxReader {
     }
 
     /** 0-based column of a cell reference such as "AB12". */
-    private fun column(ref: String): Int =
+    internal fun column(ref: String): Int =
         ref.takeWhile { it.isLetter() }.uppercase().fold(0) { n, ch -> n * 26 + (ch - 'A' + 1) } - 1
 
     private fun cellText(c: Element, strings: List<String>): String {
@@ -114,12 +110,8 @@ object XlsxReader {
             "str" -> v
             "b" -> if (v.trim() == "1") "TRUE" else "FALSE"
             "e" -> ""
-            else -> v.trim().toDoubleOrNull()?.let(::number) ?: v
+            else -> v.trim().toDoubleOrNull()?.let(XlsReader::number) ?: v
         }
     }
 
-    private fun number(v: Double): String =
-        if (v.isNaN() || v.isInfinite()) ""
-        else if (v == floor(v) && abs(v) < 1e15) v.toLong().toString()
-        else BigDecimal(v).round(MathContext(15)).stripTrailingZeros().toPlainString()
 }

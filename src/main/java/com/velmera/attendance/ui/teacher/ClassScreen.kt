@@ -380,7 +380,7 @@ private fun EditStudent(app: PresenciaApp, cls: SchoolClass, m: Member, close: (
     var id by remember { mutableStateOf(m.studentId) }
     var unlinking by remember { mutableStateOf(false) }
     var removing by remember { mutableStateOf(false) }
-    fun change(f: (Member) -> Member) = app.teacher.updateClass(cls.id) { c -> c.copy(members = c.members.map { if (it.memberId == m.memberId) f(it) else it }) }
+    fun change(f: (Member) -> Member) = app.teacher.member(cls.id, m.memberId, f)
     GlassDialog(
         title = m.name,
         onDismiss = close,
