@@ -189,13 +189,13 @@ class DeskServer(private val context: Context, private val answer: (ByteArray) -
                 incoming.getOrPut(device.address) { Radio.Assembler() }.add(value ?: return)
             } ?: return
             val reply = answer(request) ?: ByteArray(0)
-            val pieces = synchronized(this@DeskServer) {
+            val wasIdle = synchronized(this@DeskServer) {
                 val queue = outgoing.getOrPut(device.address) { ArrayDeque() }
                 val idle = queue.isEmpty()
                 queue.addAll(Radio.chunks(reply, mtu[device.address] ?: 23))
                 idle
             }
-            if (pieces) sendNext(device)
+            if (wasIdle) sendNext(device)
         }
 
         override fun onNotificationSent(device: BluetoothDevice, status: Int) {
