@@ -25,6 +25,8 @@ data class Member(
     val pendingKey: String = "",
     /** When [publicKey] was linked. */
     val linkedAt: Long = 0,
+    /** Phones the teacher didn't approve as this student; their requests stay refused. */
+    val deniedKeys: List<String> = emptyList(),
 ) {
     val linked: Boolean get() = publicKey.isNotEmpty()
 }

@@ -77,7 +77,9 @@ object Desk {
         }
         val key = Ids.b64(req.publicKey)
         // One phone answers for one student only.
-        if (cls.members.any { it.memberId != member.memberId && it.publicKey == key }) return refuse(LinkStatus.DENIED)
+        if (cls.members.any { it.memberId != member.memberId && it.publicKey == key } || key in member.deniedKeys) {
+            return refuse(LinkStatus.DENIED)
+        }
         val updated = when (member.publicKey) {
             key -> member
             // The first phone links at once; another phone waits for the teacher.

@@ -62,6 +62,7 @@ object WordForm {
         val roster = cls.members.sortedBy { it.name.lowercase() }
         val rest = roster.filter { it !in placed.values }.toMutableList()
         val numberCol = cells(rows[headerIndex]).indexOfFirst { key(text(it)) == "no" }
+        var number = learnerRows.count { r -> cells(r).getOrNull(nameCol)?.let(::text).orEmpty().isNotBlank() }
         for (r in learnerRows) {
             if (rest.isEmpty()) break
             if (r !in placed && cells(r).getOrNull(nameCol)?.let { text(it).isBlank() } == true) placed[r] = rest.removeAt(0)
@@ -78,7 +79,7 @@ object WordForm {
             val row = cells(r)
             if (text(row[nameCol]).isBlank()) {
                 setText(doc, row[nameCol], m.name)
-                if (numberCol in 0 until nameCol) setText(doc, row[numberCol], (roster.indexOf(m) + 1).toString())
+                if (numberCol in 0 until nameCol) setText(doc, row[numberCol], (++number).toString())
             }
             val mine = ordered.map { s -> s.records.firstOrNull { it.memberId == m.memberId }?.mark }
             mine.forEachIndexed { i, mk -> row.getOrNull(dateCols[i])?.let { setText(doc, it, marks.of(mk)) } }

@@ -77,10 +77,11 @@ class ExportsTest {
         }
     }
 
+    private fun cell(text: String) = """<w:tc><w:p><w:r><w:rPr><w:b/></w:rPr><w:t>$text</w:t></w:r></w:p></w:tc>"""
+    private fun row(vararg texts: String) = "<w:tr>" + texts.joinToString("") { cell(it) } + "</w:tr>"
+
     @Test
     fun wordFormGetsDatesMarksTotalsAndTheWholeClass() {
-        fun cell(text: String) = """<w:tc><w:p><w:r><w:rPr><w:b/></w:rPr><w:t>$text</w:t></w:r></w:p></w:tc>"""
-        fun row(vararg texts: String) = "<w:tr>" + texts.joinToString("") { cell(it) } + "</w:tr>"
         val document = """<w:document xmlns:w="http://schemas.openxmlformats.org/wordprocessingml/2006/main"><w:body>
             <w:p><w:r><w:t>Rizal High School</w:t></w:r></w:p>
             <w:tbl>${row("No.", "Name of Learner", "", "", "", "Present", "Absent")}${row("1", "Ana Cruz", "", "", "", "", "")}</w:tbl>
@@ -99,6 +100,18 @@ class ExportsTest {
         assertThrows(IllegalArgumentException::class.java) {
             WordForm.fill(zip("word/document.xml" to "<w:document xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\"/>"), cls, sessions, zone)
         }
+    }
+
+    @Test
+    fun wordFormNumbersTheLearnersItPlacesAfterThoseOnIt() {
+        val three = cls.copy(members = cls.members + Member("c", "2021-03", "Diaz, Cara"))
+        val document = """<w:document xmlns:w="http://schemas.openxmlformats.org/wordprocessingml/2006/main"><w:body>
+            <w:tbl>${row("No.", "Name of Learner", "", "")}${row("1", "Ben Reyes", "", "")}${row("", "", "", "")}</w:tbl></w:body></w:document>"""
+        val filled = part(WordForm.fill(zip("word/document.xml" to document), three, sessions, zone), "word/document.xml")
+        val texts = Regex("<w:t[^>]*>([^<]*)</w:t>").findAll(filled).map { it.groupValues[1] }.toList()
+        assertEquals(listOf(
+            "No.", "Name of Learner", "6/1", "6/3", "1", "Ben Reyes", "x", "/", "2", "Cruz, Ana", "/", "L", "3", "Diaz, Cara", "x", "x",
+        ), texts)
     }
 
     private fun zip(vararg parts: Pair<String, String>): ByteArray {

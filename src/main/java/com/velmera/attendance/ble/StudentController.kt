@@ -179,7 +179,7 @@ class StudentController(
                         LinkStatus.AMBIGUOUS -> return@launch problem(
                             "More than one student on the list matches. Type your whole name or your student ID.")
                         LinkStatus.DENIED -> return@launch problem(
-                            "This phone is already joined as another student in this class.")
+                            "Your teacher didn't approve this phone for that student, or it is already joined as another student in this class.")
                     }
                 }
             } catch (e: IOException) {
@@ -210,6 +210,9 @@ class StudentController(
         val now = System.currentTimeMillis()
         heard[beacon.classTag] = Heard(beacon.classTag, rssi, now)
         beacons[beacon.classTag] = beacon to address
+        // Only recent readings count as nearby, as in nearbyClasses.
+        heard.values.removeAll { now - it.atMillis > FRESH_MILLIS }
+        unjoinedFlow.value = unjoinedFlow.value.filter { it.classTag in heard }
         val v = vaultFlow.value
         if (v.classes.none { it.classTag == beacon.classTag }) return heardUnjoined(beacon.classTag, rssi)
 
@@ -320,5 +323,6 @@ class StudentController(
 
     private companion object {
         const val SEARCH_PAUSE_MILLIS = 300L
+        const val FRESH_MILLIS = 8_000L
     }
 }

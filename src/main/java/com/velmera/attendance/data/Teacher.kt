@@ -108,7 +108,9 @@ class TeacherStore(file: File) {
         if (it.pendingKey.isEmpty()) it else it.copy(publicKey = it.pendingKey, pendingKey = "", linkedAt = System.currentTimeMillis())
     }
 
-    fun deny(classId: String, memberId: String) = member(classId, memberId) { it.copy(pendingKey = "") }
+    fun deny(classId: String, memberId: String) = member(classId, memberId) {
+        if (it.pendingKey.isEmpty()) it else it.copy(pendingKey = "", deniedKeys = it.deniedKeys + it.pendingKey)
+    }
 
     /** Unlinks the student's phone; with [warn], that phone is told so when it asks. */
     fun unlink(classId: String, memberId: String, warn: Boolean) = updateClass(classId) { c ->

@@ -8,11 +8,10 @@ import android.widget.Toast
  * asking the cloud again: a payment that staff approved shows in the licence.
  */
 class Billing(private val context: Context, private val cloud: CloudSync) {
-    /** Re-checks the licence; unless [showNothing], a short message says how it went. */
+    /** Re-checks the licence and says how it went; "nothing found" only with [showNothing]. */
     suspend fun restore(showNothing: Boolean) {
         val error = cloud.checkLicense()
-        if (showNothing) return
-        val text = error ?: if (cloud.premium()) "Premium is on." else "No Premium was found for this account."
+        val text = error ?: if (cloud.premium()) "Premium is on." else if (showNothing) "No Premium was found for this account." else return
         Toast.makeText(context, text, Toast.LENGTH_LONG).show()
     }
 }

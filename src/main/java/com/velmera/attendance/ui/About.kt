@@ -236,7 +236,7 @@ fun UpdateButton(app: PresenciaApp, modifier: Modifier = Modifier) {
         note = null
         updates.undismiss()
         scope.launch {
-            updates.check()
+            updates.check(true)
             // This reads the state after check() returns, so it relies on check() suspending until
             // the state has settled. Available needs no note because the icon and dot already show
             // it.
@@ -467,7 +467,7 @@ fun AboutCard(app: PresenciaApp) {
             // This does not clear the dismissal, unlike UpdateButton. A dismissed version found
             // again stays hidden from the banner.
             GlassButton(
-                onClick = { scope.launch { app.updates.check() } },
+                onClick = { scope.launch { app.updates.check(true) } },
                 modifier = Modifier.fillMaxWidth(),
                 enabled = !checkAgain,
             ) {

@@ -94,5 +94,5 @@ fun VibrationChoice(current: Vibration, onPick: (Vibration) -> Unit) {
             onPick(picked)
         }
     }
-    ChoiceRow(labels, allowOff = true, onPick = onChoose)
+    CompositionLocalProvider(LocalTapBuzz provides {}) { ChoiceRow(labels, allowOff = true, onPick = onChoose) }
 }

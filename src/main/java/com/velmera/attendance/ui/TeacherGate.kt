@@ -409,6 +409,9 @@ fun RequestForm(app: PresenciaApp, email: String, previous: TeacherRequest?, onS
         ) {
             Text("I already pay for this or have Premium")
         }
+        TextButton({ scope.launch { RequestFormSignOut(app) } }, Modifier.align(Alignment.CenterHorizontally)) {
+            Text("Use another Google account")
+        }
         Box(Modifier.align(Alignment.CenterHorizontally)) {
             SwitchToStudent(app)
         }
@@ -456,6 +459,7 @@ fun PhonesFull(app: PresenciaApp, email: String, checking: Boolean, recheck: () 
         TextButton(onClick = { scope.launch { app.billing.restore(showNothing = true) } }) {
             Text("Restore purchases in case Premium is on a school phone")
         }
+        TextButton({ scope.launch { PhonesFullSignOut(app) } }) { Text("Use another Google account") }
         SwitchToStudent(app)
     }
 }

@@ -120,6 +120,41 @@ class RadioTest {
     }
 
     @Test
+    fun aDeniedPhoneStaysRefusedAndIsTold() {
+        open()
+        joinAndCheckIn(phone("a.json"))
+        val second = phone("b.json")
+        second.start()
+        until("join form") { second.phase.value == StudentPhase.NeedsId }
+        second.submitStudentId("Ana Cruz", LinkVia.TYPED)
+        until("waiting") { second.phase.value == StudentPhase.Waiting }
+        app.teacher.deny(classId, ana)
+        until("told") { (second.phase.value as? StudentPhase.Problem)?.message?.startsWith("Your teacher didn't approve this phone") == true }
+        second.submitStudentId("2021-01", LinkVia.TYPED)
+        until("refused again") { second.phase.value is StudentPhase.Problem }
+        assertEquals("", app.teacher.data.value.cls(classId)!!.members.first { it.memberId == ana }.pendingKey)
+    }
+
+    @Test
+    fun aSecondClassIsOfferedAfterAFirstWasHeardAndWentQuiet() {
+        val first = open()
+        val student = phone("a.json")
+        joinAndCheckIn(student)
+        student.stop()
+        app.radio.stop()
+        app.teacher.close(first)
+
+        // Longer than a reading counts as nearby.
+        Thread.sleep(8_100)
+        app.teacher.open(app.teacher.createClass("Science 8", "Biology", 10))
+        assertTrue(app.radio.start())
+        student.start()
+        until("join form for Science 8") {
+            student.phase.value == StudentPhase.NeedsId && student.unjoined.value.single().info?.className == "Science 8"
+        }
+    }
+
+    @Test
     fun aCheckInOutOfReachIsSavedAndDeliveredLater() {
         val first = open()
         val student = phone("a.json")

@@ -133,7 +133,7 @@ class CloudSyncTest {
         assertFalse(result.autoApproved)
         // A payment being checked takes one of the launch-price spots.
         assertEquals(ThreeYearOffer(Pricing.THREE_YEAR_SPOTS, 1, Pricing.THREE_YEAR_SPOTS - 1), cloud.threeYearOffer())
-        app.billing.restore(showNothing = false)
+        app.billing.restore(showNothing = true)
         assertFalse(cloud.premium())
         assertEquals("No Premium was found for this account.", ShadowToast.getTextOfLatestToast())
     }

@@ -195,8 +195,8 @@ internal fun AutoPaymentCard(
         Column(Modifier.padding(16.dp)) {
             PaymentHead(p)
             VSpace(8.dp)
+            ReceiptButton(busy, onReceipt)
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
-                ReceiptButton(busy, onReceipt)
                 Spacer(Modifier.weight(1f))
                 TextButton(onTakeBack, enabled = !busy) { Text("Take back", color = MaterialTheme.colorScheme.error) }
                 GlassButton(onConfirm, enabled = !busy) { Text("Confirm") }
@@ -276,8 +276,8 @@ internal fun PaymentCard(
                 Text("Only the admin can approve a 3-year plan.", color = c.onSurfaceVariant, style = MaterialTheme.typography.labelSmall)
             }
             VSpace(8.dp)
+            ReceiptButton(busy, onReceipt)
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
-                ReceiptButton(busy, onReceipt)
                 Spacer(Modifier.weight(1f))
                 TextButton(onReject, enabled = !busy) { Text("Not approved", color = c.error) }
                 GlassButton(onApprove, enabled = !busy && canApprove) { Text("Approve") }

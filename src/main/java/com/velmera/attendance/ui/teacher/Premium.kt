@@ -459,6 +459,17 @@ private fun ConfirmStep(app: PresenciaApp, form: PayForm, quote: Quote, sent: ()
         "Add the Ref No. and the screenshot of your ${form.wallet.label} receipt for ${peso(quote.amount)}.",
         color = c.onSurfaceVariant, style = MaterialTheme.typography.bodyMedium,
     )
+    GlassButton({ pick.launch("image/*") }, Modifier.fillMaxWidth(), enabled = !form.reading) {
+        Icon(painterResource(R.drawable.ic_import), null, Modifier.size(18.dp))
+        Text(if (form.receipt == null) "  Add the receipt screenshot" else "  Use another screenshot")
+    }
+    if (form.reading) LinearProgressIndicator(Modifier.fillMaxWidth())
+    form.receiptPreview?.let {
+        Image(it.asImageBitmap(), "Your receipt", Modifier.fillMaxWidth().height(180.dp))
+    }
+    form.receiptNote?.let { Text(it, color = c.primary, style = MaterialTheme.typography.bodySmall) }
+    form.receiptWarning?.let { Text(it, color = lateColor, style = MaterialTheme.typography.bodySmall) }
+
     Row(verticalAlignment = Alignment.CenterVertically) {
         GlassField(
             form.reference, { form.reference = it; form.referenceNote = null }, "Ref No.", Modifier.weight(1f),
@@ -481,17 +492,6 @@ private fun ConfirmStep(app: PresenciaApp, form: PayForm, quote: Quote, sent: ()
             color = c.error, style = MaterialTheme.typography.bodySmall,
         )
     }
-
-    GlassButton({ pick.launch("image/*") }, Modifier.fillMaxWidth(), enabled = !form.reading) {
-        Icon(painterResource(R.drawable.ic_import), null, Modifier.size(18.dp))
-        Text(if (form.receipt == null) "  Add the receipt screenshot" else "  Use another screenshot")
-    }
-    if (form.reading) LinearProgressIndicator(Modifier.fillMaxWidth())
-    form.receiptPreview?.let {
-        Image(it.asImageBitmap(), "Your receipt", Modifier.fillMaxWidth().height(180.dp))
-    }
-    form.receiptNote?.let { Text(it, color = c.primary, style = MaterialTheme.typography.bodySmall) }
-    form.receiptWarning?.let { Text(it, color = lateColor, style = MaterialTheme.typography.bodySmall) }
 
     GlassField(form.referrer, { form.referrer = it.trim() }, "Told about Presencia by a teacher? Their Gmail (optional)")
     error.value?.let { Text(it, color = c.error, style = MaterialTheme.typography.bodySmall) }

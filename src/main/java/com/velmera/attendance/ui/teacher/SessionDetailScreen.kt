@@ -124,7 +124,6 @@ fun SessionDetailScreen(app: PresenciaApp, sessionId: String, back: () -> Unit) 
             if (session.endedAt == null) app.radio.stop()
             app.teacher.change { d -> d.copy(sessions = d.sessions.filter { it.id != session.id }) }
             deleting = false
-            back()
         },
         message = "Its marks are removed from this phone.",
         danger = true,

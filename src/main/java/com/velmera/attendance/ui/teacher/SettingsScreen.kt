@@ -69,9 +69,10 @@ fun SettingsScreen(app: PresenciaApp, onBack: () -> Unit, onOpenAdmin: () -> Uni
             VSpace(10.dp)
             GlassField(settings.teacherName, { v -> app.settings.update { it.copy(teacherName = v.take(100)) } }, "Your name")
             VSpace(10.dp)
+            var grace by remember { mutableStateOf(settings.defaultGraceMinutes.toString()) }
             GlassField(
-                settings.defaultGraceMinutes.toString(),
-                { v -> v.filter(Char::isDigit).take(3).toIntOrNull()?.let { m -> app.settings.update { it.copy(defaultGraceMinutes = m) } } },
+                grace,
+                { v -> grace = v.filter(Char::isDigit).take(3); grace.toIntOrNull()?.let { m -> app.settings.update { it.copy(defaultGraceMinutes = m) } } },
                 "Minutes before a check-in is late (new classes)",
                 keyboard = KeyboardType.Number,
                 last = true,

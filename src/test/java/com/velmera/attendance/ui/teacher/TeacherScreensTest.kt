@@ -311,4 +311,19 @@ class TeacherScreensTest {
         rule.onNodeWithText("2 late").assertExists()
         rule.onNodeWithText("1 absent").assertExists()
     }
+
+    @Test
+    fun deletingASessionReturnsToItsClass() {
+        app.teacher.close(app.teacher.open(math()))
+        show()
+        click("Math 7")
+        click("History")
+        rule.onNodeWithText("3 absent").performClick()
+        click("Delete")
+        confirm("Delete")
+        rule.waitForIdle()
+        assertEquals(emptyList<Any>(), app.teacher.data.value.sessions)
+        rule.onNode(hasText("History") and hasClickAction()).assertExists()
+        rule.onNodeWithText("New class").assertDoesNotExist()
+    }
 }
