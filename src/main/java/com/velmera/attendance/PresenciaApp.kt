@@ -10,6 +10,7 @@ import com.velmera.attendance.data.UpdateChecker
 import com.velmera.attendance.sync.Billing
 import com.velmera.attendance.sync.CloudSync
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.launch
 import java.io.File
 
@@ -45,6 +46,8 @@ class PresenciaApp : Application() {
         billing = Billing(this, cloud)
         student = StudentController(this, scope, File(filesDir, "student.json"))
         radio = TeacherRadio(this, scope, teacher, settings)
+        // Each change of the classes and sessions goes to the backup.
+        scope.launch { teacher.data.drop(1).collect { backUpAll() } }
         // The update banner shows what this check finds.
         scope.launch { updates.check() }
     }

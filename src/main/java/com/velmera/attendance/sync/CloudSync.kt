@@ -235,9 +235,9 @@ class CloudSync(internal val context: Context) {
         runCatching { api("POST", "/license/phones", buildJsonObject { put("installId", installId) }) }
     }
 
-    /** Uploads [d] as the account's backup, in the background; offline, it waits and tries again. */
+    /** Uploads [d] as a Premium account's backup, in the background; offline, it waits and tries again. */
     fun push(d: TeacherData) {
-        if (getToken() == null) return
+        if (getToken() == null || !premium()) return
         latest = d
         val mine = ++uploads
         scope.launch {

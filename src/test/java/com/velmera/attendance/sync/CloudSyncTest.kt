@@ -3,10 +3,12 @@ package com.velmera.attendance.sync
 import androidx.activity.ComponentActivity
 import androidx.test.core.app.ApplicationProvider
 import com.velmera.attendance.PresenciaApp
+import com.velmera.attendance.data.AppJson
 import com.velmera.attendance.data.TeacherData
 import com.velmera.core.License
 import com.velmera.core.Plan
 import com.velmera.core.Pricing
+import com.velmera.core.SchoolClass
 import com.velmera.core.Session
 import com.velmera.core.Wallet
 import com.velmera.stubs.signin.ACCOUNT_PROPERTY
@@ -43,14 +45,6 @@ class CloudSyncTest {
 
     private fun signIn() = assertNull(runBlocking { cloud.signIn(activity) })
 
-    private fun waitFor(what: () -> Boolean) {
-        val until = System.currentTimeMillis() + 15_000
-        while (!what()) {
-            assertTrue("timed out", System.currentTimeMillis() < until)
-            Thread.sleep(20)
-        }
-    }
-
     @Test
     fun signsInWithThePhonesGoogleAccountAndOut() = runBlocking {
         val stages = mutableListOf<CloudSync.SignInStage>()
@@ -70,14 +64,16 @@ class CloudSyncTest {
         assertEquals(CloudSync.Status.SignedOut, cloud.status.value)
     }
 
+    /** Puts [d] on the server stand-in as the account's backup, with its session, as another phone of the account would. */
+    private fun backUpFromAnotherPhone(d: TeacherData) =
+        runBlocking { cloud.api("PUT", "/backup", AppJson.encodeToJsonElement(TeacherData.serializer(), d)) }
+
     @Test
-    fun aBackupIsPushedAndRestoredIntoWhatThePhoneHas() {
+    fun theBackupIsRestoredIntoWhatThePhoneHas() {
         signIn()
         val math = app.teacher.createClass("Math 7", "Algebra", 10)
         app.teacher.change { it.copy(sessions = listOf(Session("s1", math, 1))) }
-        app.backUpAll()
-        waitFor { cloud.sync.value.lastSyncAt > 0 }
-        assertEquals(CloudSync.Phase.IDLE, cloud.sync.value.phase)
+        backUpFromAnotherPhone(app.teacher.data.value)
 
         app.teacher.deleteClass(math)
         val art = app.teacher.createClass("Art", "", 15)
@@ -147,9 +143,7 @@ class CloudSyncTest {
     @Test
     fun theAccountIsDeletedWithItsBackup() {
         signIn()
-        app.teacher.createClass("Math 7", "Algebra", 10)
-        app.backUpAll()
-        waitFor { cloud.sync.value.lastSyncAt > 0 }
+        backUpFromAnotherPhone(TeacherData(classes = listOf(SchoolClass("c", "Math 7", "Algebra"))))
         assertNull(runBlocking { cloud.deleteAccount() })
         assertEquals(CloudSync.Status.SignedOut, cloud.status.value)
 
@@ -158,7 +152,7 @@ class CloudSyncTest {
     }
 
     @Test
-    fun offlineEveryCallSaysSoAndAPushWaitsAndRetries() {
+    fun offlineEveryCallSaysSo() {
         signIn()
         val nothing = ServerSocket(0).use { it.localPort }
         System.setProperty("presencia.apiBase", "http://127.0.0.1:$nothing")
@@ -175,14 +169,5 @@ class CloudSyncTest {
                 assertEquals(offline, e.message)
             }
         }
-
-        app.teacher.createClass("Math 7", "Algebra", 10)
-        app.backUpAll()
-        waitFor { cloud.sync.value.phase == CloudSync.Phase.WAITING }
-        assertNull(cloud.sync.value.message)
-        System.setProperty("presencia.apiBase", server.baseUrl)
-        waitFor { cloud.sync.value.lastSyncAt > 0 }
-        assertEquals(CloudSync.Phase.IDLE, cloud.sync.value.phase)
-        assertEquals(listOf("Math 7"), runBlocking { cloud.restore(TeacherData()) }!!.classes.map { it.name })
     }
 }

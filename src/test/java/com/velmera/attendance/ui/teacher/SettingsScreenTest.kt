@@ -10,10 +10,13 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.velmera.attendance.PresenciaApp
+import com.velmera.attendance.data.AppJson
+import com.velmera.attendance.data.TeacherData
 import com.velmera.attendance.data.ThemeMode
 import com.velmera.attendance.ui.theme.PresenciaTheme
 import com.velmera.core.VerifyMode
 import com.velmera.attendance.sync.CloudStandIn
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -62,17 +65,20 @@ class SettingsScreenTest {
     }
 
     @Test
-    fun aBackupIsRestoredFromTheCloud() {
+    fun aBasicAccountUploadsNothingAndRestoresItsBackup() {
         val math = app.teacher.createClass("Math 7", "Algebra", 10)
         show()
-        // Signing in backs up what the phone has.
         click("Sign in with Google")
         waitFor("Signed in as $email")
-        rule.waitUntil(15_000) { app.cloud.sync.value.lastSyncAt > 0 }
-
-        // The class is lost on this phone; the backup brings it back.
-        app.teacher.deleteClass(math)
         app.teacher.createClass("Art 8", "", 15)
+        rule.waitForIdle()
+        // Cloud backup is Premium: neither the sign-in nor the change reached the server.
+        Thread.sleep(500)
+        assertEquals("{}", runBlocking { app.cloud.api("GET", "/backup") }.toString())
+
+        // Another phone of the account backed up Math 7, which this phone has lost.
+        runBlocking { app.cloud.api("PUT", "/backup", AppJson.encodeToJsonElement(TeacherData.serializer(), app.teacher.data.value)) }
+        app.teacher.deleteClass(math)
         click("Restore from the cloud")
         waitFor("Restored. Anything missing on this phone was added back.")
         assertEquals(listOf("Art 8", "Math 7"), app.teacher.ordered(app.teacher.data.value).map { it.name })
