@@ -4,6 +4,8 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
 import com.velmera.stubs.cloud.CloudServer
 import org.junit.Rule
 import org.junit.Test
@@ -14,16 +16,18 @@ import org.junit.runner.RunWith
 import org.junit.runners.model.Statement
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.config.ConfigurationRegistry
 import org.robolectric.shadows.ShadowServiceManager
 import java.io.File
 
 /**
  * The app's start, with Robolectric as its host (it has no launcher of its own): the server
  * stand-in on this machine, then MainActivity with the real PresenciaApp, and a picture of the
- * screen it shows in target/start.png. Run by the README's start command, not by the tests.
+ * screen it shows: its texts printed and, with native graphics (-Drobolectric.graphicsMode=NATIVE,
+ * whose library Robolectric ships for Linux x86-64 and macOS), a picture in target/start.png.
+ * Run by the README's start command, not by the tests.
  */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Start {
     private val server = CloudServer.start(0)
     private val compose = createAndroidComposeRule<MainActivity>()
@@ -46,6 +50,8 @@ class Start {
     fun start() {
         compose.mainClock.advanceTimeBy(3_000)
         compose.waitForIdle()
+        println(compose.onRoot().printToString(Int.MAX_VALUE))
+        if (ConfigurationRegistry.get(GraphicsMode.Mode::class.java) != GraphicsMode.Mode.NATIVE) return
         val view = compose.activity.window.decorView
         val picture = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(picture))
