@@ -61,15 +61,18 @@ object Air {
     /** Each student's connection, by the address the server knows it under. */
     internal val clients = LinkedHashMap<String, BluetoothGatt>()
     private var nextClient = 2
-    private val main = Handler(Looper.getMainLooper())
+    internal val main = Handler(Looper.getMainLooper())
 
     /** Clears the air between tests. */
     @JvmStatic fun reset() {
         reachable = true; rssi = -60; advert = null; scanners.clear(); server = null; serverCallback = null
-        clients.clear(); nextClient = 2
+        clients.clear(); nextClient = 2; main.removeCallbacks(repeat)
     }
 
     internal fun post(block: () -> Unit) { main.post(block) }
+
+    /** What is advertised goes out again each second, as a phone's radio repeats it, until it stops. */
+    internal val repeat: Runnable = Runnable { broadcast(); main.postDelayed(repeat, 1_000) }
 
     internal fun newClientAddress(): String = "02:00:00:00:01:%02X".format(nextClient++ and 0xFF)
 
@@ -113,12 +116,14 @@ class AirAdvertiser : ShadowBluetoothLeAdvertiser() {
         super.startAdvertising(settings, data, callback)
         Air.advert = Air.record(data)
         Air.post { callback.onStartSuccess(settings) }
-        Air.broadcast()
+        Air.main.removeCallbacks(Air.repeat)
+        Air.repeat.run()
     }
 
     @Implementation
     fun stopAdvertising(callback: AdvertiseCallback) {
         Air.advert = null
+        Air.main.removeCallbacks(Air.repeat)
     }
 }
 

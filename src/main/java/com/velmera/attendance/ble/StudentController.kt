@@ -86,6 +86,8 @@ class StudentController(
     private val beacons = HashMap<Int, Pair<Beacon, String>>()
     private var job: Job? = null
     private var searchJob: Job? = null
+    /** Clears the classes heard nearby once nothing has been heard for a while. */
+    private var quiet: Job? = null
     private var picked: Int? = null
     private var attempt = 0
     private var retryAt = 0L
@@ -213,6 +215,8 @@ class StudentController(
         // Only recent readings count as nearby, as in nearbyClasses.
         heard.values.removeAll { now - it.atMillis > FRESH_MILLIS }
         unjoinedFlow.value = unjoinedFlow.value.filter { it.classTag in heard }
+        quiet?.cancel()
+        quiet = scope.launch { delay(FRESH_MILLIS); unjoinedFlow.value = emptyList() }
         val v = vaultFlow.value
         if (v.classes.none { it.classTag == beacon.classTag }) return heardUnjoined(beacon.classTag, rssi)
 
