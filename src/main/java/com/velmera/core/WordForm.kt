@@ -54,15 +54,16 @@ object WordForm {
         // Learners already on the form keep their rows; the others take the empty rows in order.
         val learnerRows = rows.drop(firstLearner).toMutableList()
         val placed = LinkedHashMap<Element, Member>()
+        var number = 0
         for (r in learnerRows) {
             val name = cells(r).getOrNull(nameCol)?.let(::text).orEmpty()
             if (name.isBlank()) continue
+            number++
             cls.members.firstOrNull { m -> m !in placed.values && Names.same(m.name, name) }?.let { placed[r] = it }
         }
         val roster = cls.members.sortedBy { it.name.lowercase() }
         val rest = roster.filter { it !in placed.values }.toMutableList()
         val numberCol = cells(rows[headerIndex]).indexOfFirst { key(text(it)) == "no" }
-        var number = learnerRows.count { r -> cells(r).getOrNull(nameCol)?.let(::text).orEmpty().isNotBlank() }
         for (r in learnerRows) {
             if (rest.isEmpty()) break
             if (r !in placed && cells(r).getOrNull(nameCol)?.let { text(it).isBlank() } == true) placed[r] = rest.removeAt(0)

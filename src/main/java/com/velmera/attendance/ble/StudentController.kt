@@ -225,7 +225,7 @@ class StudentController(
         if (phase is StudentPhase.Saved && now < retryAt) return
         if (phase !is StudentPhase.Looking && phase !is StudentPhase.NeedsId && phase !is StudentPhase.Saved &&
             phase !is StudentPhase.Choose) return
-        val near = nearbyClasses(v, heard.values, now)
+        val near = nearbyClasses(v, heard.values, now, FRESH_MILLIS)
         val target = near.firstOrNull { it.linked.classTag == picked }
             ?: near.singleOrNull()
             ?: near.firstOrNull { it.closest }
