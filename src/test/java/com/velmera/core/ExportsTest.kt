@@ -114,19 +114,22 @@ class ExportsTest {
         ), texts)
     }
 
-    private fun zip(vararg parts: Pair<String, String>): ByteArray {
-        val out = ByteArrayOutputStream()
-        ZipOutputStream(out).use { z -> parts.forEach { (n, t) -> z.putNextEntry(ZipEntry(n)); z.write(t.toByteArray()); z.closeEntry() } }
-        return out.toByteArray()
-    }
+}
 
-    private fun part(zip: ByteArray, name: String): String {
-        ZipInputStream(zip.inputStream()).use { z ->
-            while (true) {
-                val e = z.nextEntry ?: break
-                if (e.name == name) return z.readBytes().toString(Charsets.UTF_8)
-            }
+/** A zip of these named texts, as a test's document or workbook. */
+fun zip(vararg parts: Pair<String, String>): ByteArray {
+    val out = ByteArrayOutputStream()
+    ZipOutputStream(out).use { z -> parts.forEach { (n, t) -> z.putNextEntry(ZipEntry(n)); z.write(t.toByteArray()); z.closeEntry() } }
+    return out.toByteArray()
+}
+
+/** The text of the part [name] of [zip]. */
+fun part(zip: ByteArray, name: String): String {
+    ZipInputStream(zip.inputStream()).use { z ->
+        while (true) {
+            val e = z.nextEntry ?: break
+            if (e.name == name) return z.readBytes().toString(Charsets.UTF_8)
         }
-        error("no $name")
     }
+    error("no $name")
 }

@@ -105,8 +105,8 @@ class RadioTest {
         assertEquals(Mark.LATE, record(session).mark)
     }
 
-    @Test
-    fun aNewPhoneWaitsForTheTeachersApproval() {
+    /** Ana's phone joined and checked in; a second phone asks to join as Ana and waits. */
+    private fun secondPhoneWaiting(): StudentController {
         open()
         joinAndCheckIn(phone("a.json"))
         val second = phone("b.json")
@@ -114,6 +114,12 @@ class RadioTest {
         until("join form") { second.phase.value == StudentPhase.NeedsId }
         second.submitStudentId("Ana Cruz", LinkVia.TYPED)
         until("waiting") { second.phase.value == StudentPhase.Waiting }
+        return second
+    }
+
+    @Test
+    fun aNewPhoneWaitsForTheTeachersApproval() {
+        val second = secondPhoneWaiting()
         assertTrue(app.teacher.data.value.cls(classId)!!.members.first { it.memberId == ana }.pendingKey.isNotEmpty())
         app.teacher.approve(classId, ana)
         until("checked in on the new phone") { second.phase.value is StudentPhase.Done }
@@ -121,13 +127,7 @@ class RadioTest {
 
     @Test
     fun aDeniedPhoneStaysRefusedAndIsTold() {
-        open()
-        joinAndCheckIn(phone("a.json"))
-        val second = phone("b.json")
-        second.start()
-        until("join form") { second.phase.value == StudentPhase.NeedsId }
-        second.submitStudentId("Ana Cruz", LinkVia.TYPED)
-        until("waiting") { second.phase.value == StudentPhase.Waiting }
+        val second = secondPhoneWaiting()
         app.teacher.deny(classId, ana)
         until("told") { (second.phase.value as? StudentPhase.Problem)?.message?.startsWith("Your teacher didn't approve this phone") == true }
         second.submitStudentId("2021-01", LinkVia.TYPED)

@@ -1,8 +1,11 @@
 package com.velmera.attendance.sync
 
 import android.content.Context
+import com.velmera.attendance.data.AppJson
+import com.velmera.attendance.data.TeacherData
 import com.velmera.stubs.cloud.CloudServer
 import com.velmera.stubs.signin.ACCOUNT_PROPERTY
+import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 import org.robolectric.shadows.ShadowServiceManager
 
@@ -30,3 +33,7 @@ class CloudStandIn(private val email: String) : ExternalResource() {
         System.clearProperty(ACCOUNT_PROPERTY)
     }
 }
+
+/** Puts [d] on the server stand-in as the account's backup, with its session, as another phone of the account would. */
+fun CloudSync.backUpFromAnotherPhone(d: TeacherData) =
+    runBlocking { api("PUT", "/backup", AppJson.encodeToJsonElement(TeacherData.serializer(), d)) }

@@ -3,7 +3,6 @@ package com.velmera.attendance.sync
 import androidx.activity.ComponentActivity
 import androidx.test.core.app.ApplicationProvider
 import com.velmera.attendance.PresenciaApp
-import com.velmera.attendance.data.AppJson
 import com.velmera.attendance.data.TeacherData
 import com.velmera.core.License
 import com.velmera.core.Plan
@@ -64,16 +63,12 @@ class CloudSyncTest {
         assertEquals(CloudSync.Status.SignedOut, cloud.status.value)
     }
 
-    /** Puts [d] on the server stand-in as the account's backup, with its session, as another phone of the account would. */
-    private fun backUpFromAnotherPhone(d: TeacherData) =
-        runBlocking { cloud.api("PUT", "/backup", AppJson.encodeToJsonElement(TeacherData.serializer(), d)) }
-
     @Test
     fun theBackupIsRestoredIntoWhatThePhoneHas() {
         signIn()
         val math = app.teacher.createClass("Math 7", "Algebra", 10)
         app.teacher.change { it.copy(sessions = listOf(Session("s1", math, 1))) }
-        backUpFromAnotherPhone(app.teacher.data.value)
+        cloud.backUpFromAnotherPhone(app.teacher.data.value)
 
         app.teacher.deleteClass(math)
         val art = app.teacher.createClass("Art", "", 15)
@@ -143,7 +138,7 @@ class CloudSyncTest {
     @Test
     fun theAccountIsDeletedWithItsBackup() {
         signIn()
-        backUpFromAnotherPhone(TeacherData(classes = listOf(SchoolClass("c", "Math 7", "Algebra"))))
+        cloud.backUpFromAnotherPhone(TeacherData(classes = listOf(SchoolClass("c", "Math 7", "Algebra"))))
         assertNull(runBlocking { cloud.deleteAccount() })
         assertEquals(CloudSync.Status.SignedOut, cloud.status.value)
 

@@ -24,16 +24,14 @@ import com.velmera.core.MarkStyle
 import com.velmera.core.Member
 import com.velmera.core.Record
 import com.velmera.core.Session
+import com.velmera.core.part
 import com.velmera.core.xlsx
+import com.velmera.core.zip
 import com.velmera.core.xlsx.XlsxReader
 import com.velmera.attendance.sync.CloudStandIn
-import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.LocalDate
 import java.time.ZoneId
-import java.util.zip.ZipEntry
-import java.util.zip.ZipInputStream
-import java.util.zip.ZipOutputStream
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -215,21 +213,5 @@ class ExportTabTest {
         confirm("OK")
         assertEquals(ExportFormat.PRESENCIA, app.teacher.data.value.cls(classId)!!.details.export)
         rule.onNodeWithText("Export Math-7-2026-06.xlsx").assertExists()
-    }
-
-    private fun zip(vararg parts: Pair<String, String>): ByteArray {
-        val out = ByteArrayOutputStream()
-        ZipOutputStream(out).use { z -> parts.forEach { (n, t) -> z.putNextEntry(ZipEntry(n)); z.write(t.toByteArray()); z.closeEntry() } }
-        return out.toByteArray()
-    }
-
-    private fun part(zip: ByteArray, name: String): String {
-        ZipInputStream(zip.inputStream()).use { z ->
-            while (true) {
-                val e = z.nextEntry ?: break
-                if (e.name == name) return z.readBytes().toString(Charsets.UTF_8)
-            }
-        }
-        error("no $name")
     }
 }

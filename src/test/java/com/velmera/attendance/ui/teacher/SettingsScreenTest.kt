@@ -10,12 +10,11 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.velmera.attendance.PresenciaApp
-import com.velmera.attendance.data.AppJson
-import com.velmera.attendance.data.TeacherData
 import com.velmera.attendance.data.ThemeMode
 import com.velmera.attendance.ui.theme.PresenciaTheme
 import com.velmera.core.VerifyMode
 import com.velmera.attendance.sync.CloudStandIn
+import com.velmera.attendance.sync.backUpFromAnotherPhone
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -77,7 +76,7 @@ class SettingsScreenTest {
         assertEquals("{}", runBlocking { app.cloud.api("GET", "/backup") }.toString())
 
         // Another phone of the account backed up Math 7, which this phone has lost.
-        runBlocking { app.cloud.api("PUT", "/backup", AppJson.encodeToJsonElement(TeacherData.serializer(), app.teacher.data.value)) }
+        app.cloud.backUpFromAnotherPhone(app.teacher.data.value)
         app.teacher.deleteClass(math)
         click("Restore from the cloud")
         waitFor("Restored. Anything missing on this phone was added back.")
