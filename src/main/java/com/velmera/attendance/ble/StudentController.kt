@@ -216,7 +216,11 @@ class StudentController(
         heard.values.removeAll { now - it.atMillis > FRESH_MILLIS }
         unjoinedFlow.value = unjoinedFlow.value.filter { it.classTag in heard }
         quiet?.cancel()
-        quiet = scope.launch { delay(FRESH_MILLIS); unjoinedFlow.value = emptyList() }
+        quiet = scope.launch {
+            delay(FRESH_MILLIS)
+            unjoinedFlow.value = emptyList()
+            if (phaseFlow.value == StudentPhase.NeedsId) phaseFlow.value = StudentPhase.Looking
+        }
         val v = vaultFlow.value
         if (v.classes.none { it.classTag == beacon.classTag }) return heardUnjoined(beacon.classTag, rssi)
 

@@ -152,9 +152,9 @@ class RadioTest {
         until("join form for Science 8") {
             student.phase.value == StudentPhase.NeedsId && student.unjoined.value.single().info?.className == "Science 8"
         }
-        // Its beacon stops: it is no longer listed as nearby.
+        // Its beacon stops: it is no longer listed as nearby, and the phone looks again.
         app.radio.stop()
-        until("nothing nearby") { student.unjoined.value.isEmpty() }
+        until("nothing nearby") { student.unjoined.value.isEmpty() && student.phase.value == StudentPhase.Looking }
     }
 
     @Test
