@@ -86,7 +86,7 @@ class StudentController(
     private val beacons = HashMap<Int, Pair<Beacon, String>>()
     private var job: Job? = null
     private var searchJob: Job? = null
-    /** Clears the classes heard nearby once nothing has been heard for a while. */
+    /** Clears the classes heard nearby once nothing has been heard for a while; the join form then looks again. */
     private var quiet: Job? = null
     private var picked: Int? = null
     private var attempt = 0

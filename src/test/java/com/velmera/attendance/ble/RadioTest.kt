@@ -117,6 +117,17 @@ class RadioTest {
         return second
     }
 
+    /** Ana's phone joined and checked in to Math 7, whose session then closed with the radio off. */
+    private fun checkedInToAClosedClass(): StudentController {
+        val first = open()
+        val student = phone("a.json")
+        joinAndCheckIn(student)
+        student.stop()
+        app.radio.stop()
+        app.teacher.close(first)
+        return student
+    }
+
     @Test
     fun aNewPhoneWaitsForTheTeachersApproval() {
         val second = secondPhoneWaiting()
@@ -137,12 +148,7 @@ class RadioTest {
 
     @Test
     fun aSecondClassIsOfferedAfterAFirstWasHeardAndWentQuiet() {
-        val first = open()
-        val student = phone("a.json")
-        joinAndCheckIn(student)
-        student.stop()
-        app.radio.stop()
-        app.teacher.close(first)
+        val student = checkedInToAClosedClass()
 
         // Longer than a reading counts as nearby.
         Thread.sleep(8_100)
@@ -159,12 +165,7 @@ class RadioTest {
 
     @Test
     fun aCheckInOutOfReachIsSavedAndDeliveredLater() {
-        val first = open()
-        val student = phone("a.json")
-        joinAndCheckIn(student)
-        student.stop()
-        app.radio.stop()
-        app.teacher.close(first)
+        val student = checkedInToAClosedClass()
 
         // The next class: its beacon is heard, but the teacher's phone is out of reach.
         Air.reachable = false
