@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 class PressableNode(onClick: Function1<Any?, Any?>, enabled: Boolean, interactionSource: androidx.compose.foundation.interaction.c?, orientation: ScrollOrientation) : DragHandlingNode(onClick, enabled, interactionSource, orientation) {
     final var onStart: Function3<Any?, Any?, Any?, Any?>? = null
 
-    final var enabled: Boolean = false
+    final var enabled: Boolean = enabled
     final var onEnd: Function3<Any?, Any?, Any?, Any?>? = null
 
     final lateinit var interactionSource: DragStateHolder

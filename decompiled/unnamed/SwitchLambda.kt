@@ -178,13 +178,14 @@ class SwitchLambda(
                         val value = node.value
                         val current = value.annotatedString.i_2
                         val selection = value.selection
-                        // selection packs the start in the high 32 bits and the end in the low 32.
-                        // Example: "abcdef" with start 2 and end 5, given "X", becomes "abXf" and
-                        // the cursor goes to 1 + 2 = 3.
+                        // selection packs the start in the high 32 bits and the end in the low 32;
+                        // a selection made backwards has its start after its end, so the smaller
+                        // one begins the range. Example: "abcdef" with start 2 and end 5, given
+                        // "X", becomes "abXf" and the cursor goes to 1 + 2 = 3.
                         val newText = current
-                            .replaceRange((selection shr 32).toInt(), (selection and 0xffffffffL).toInt(), text)
+                            .replaceRange(minOf((selection shr 32).toInt(), (selection and 0xffffffffL).toInt()), maxOf((selection shr 32).toInt(), (selection and 0xffffffffL).toInt()), text)
                             .toString()
-                        val start = (node.value.selection shr 32).toInt()
+                        val start = minOf((node.value.selection shr 32).toInt(), (node.value.selection and 0xffffffffL).toInt())
                         val cursor = text.i_2.length + start
                         val range = TextRanges.pack(cursor, cursor)
                         node.state.onValueChange.invoke(TextValue(newText, range, 4))

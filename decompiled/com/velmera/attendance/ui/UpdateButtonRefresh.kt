@@ -15,7 +15,7 @@ suspend fun refreshUpdateNote(
     when (val s = app.updates.state.value) {
         is UpdateChecker.State.UpToDate -> {
             noteIsError.value = false
-            note.value = "You're on the latest version (2.4.2)"
+            note.value = "You're on the latest version (${PresenciaApp.VERSION})"
         }
 
         is UpdateChecker.State.Failed -> {

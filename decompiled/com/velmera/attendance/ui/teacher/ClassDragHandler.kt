@@ -96,8 +96,9 @@ internal class ClassDragHandler(private val haptics: HapticFeedback, private val
                     }
                     // Keep the tile under the finger after a swap.
                     if (travel != current) {
-                        // The offset is now measured from the new slot.
-                        coroutineScope.launch { offset.animateTo(travel, spring()) }
+                        // The offset is now measured from the new slot, and the next event adds
+                        // to it.
+                        coroutineScope.launch { offset.snapTo(travel) }
                     }
 
                     pointer = change.id

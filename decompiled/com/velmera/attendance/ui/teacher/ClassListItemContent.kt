@@ -51,15 +51,15 @@ class ClassListItemContent(
     operator fun LazyItemScope.invoke(index: Int) {
         val id = items[index]
         val cls = byId[id] ?: return
-        // Needs at least one session for the class, because first() throws on an empty result.
-        val status = data.sessionsOf(cls.id).first()
+        // Null for a class with no session yet.
+        val status = data.sessionsOf(cls.id).firstOrNull()
         // dragging holds one id, so at most one row is lifted at any time.
         val lifted = dragging.value == id
         // Runs from 0 to 1 over 160 ms when this row is picked up, and back to 0 when it is
         // dropped.
         val lift = animateFloatAsState(
             targetValue = if (lifted) 1f else 0f,
-            animationSpec = tween(160, easing = Motion.easeOut),
+            animationSpec = tween(160, easing = Motion.EaseOut),
             label = "lift",
         )
         // The zIndex of 1 draws the lifted row above its neighbours while it moves.
@@ -67,7 +67,7 @@ class ClassListItemContent(
             modifier = Modifier
                 // The dragged row keeps its designed place; the rest slide around it.
                 .then(if (lifted) Modifier else Modifier.animateItem(
-                    placementSpec = tween(220, easing = Motion.easeInOut),
+                    placementSpec = tween(220, easing = Motion.EaseInOut),
                 ))
                 .zIndex(if (lifted) 1f else 0f)
                 .onGloballyPositioned(remember(heights, id) { heightTracker(heights, id) })

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import com.velmera.attendance.ui.Motion
 
 private suspend fun resetDragging(offset: Animatable<Float, AnimationVector1D>, dragging: MutableState<String?>) {
-    offset.animateTo(0f, tween(200, easing = Motion.easeInOut))
+    offset.animateTo(0f, tween(200, easing = Motion.EaseInOut))
     // Cleared only after the 200 ms slide back to zero completes. If cancelled first, it stays
     // set.
     dragging.value = null

@@ -69,7 +69,10 @@ object Desk {
             byCard.size == 1 -> byCard[0]
             byId.size == 1 -> byId[0]
             byCard.size > 1 || byId.size > 1 -> return refuse(LinkStatus.AMBIGUOUS)
-            else -> when (val found = NameMatch.find(typed, cls.members.map { it.name })) {
+            // An ID that matches no one falls back to the name the student checked on the form.
+            else -> when (val found = NameMatch.find(typed, cls.members.map { it.name }).let {
+                if (it == NameMatch.Result.None && req.name.isNotBlank()) NameMatch.find(req.name, cls.members.map { m -> m.name }) else it
+            }) {
                 is NameMatch.Result.Found -> cls.members[found.index]
                 is NameMatch.Result.Ambiguous -> return refuse(LinkStatus.AMBIGUOUS)
                 NameMatch.Result.None -> return refuse(LinkStatus.NOT_FOUND)

@@ -21,10 +21,12 @@ class LinkRequest(
     val publicKey: ByteArray,
     val via: LinkVia = LinkVia.TYPED,
     val cardUid: String = "",
+    /** The name the student checked on the form; matched when the ID matches no one. */
+    val name: String = "",
 ) : Message {
     override fun equals(other: Any?): Boolean = other is LinkRequest && classTag == other.classTag &&
         studentId == other.studentId && sameBytes(publicKey, other.publicKey) &&
-        via == other.via && cardUid == other.cardUid
+        via == other.via && cardUid == other.cardUid && name == other.name
 
     override fun hashCode(): Int = classTag * 31 + studentId.hashCode()
 }

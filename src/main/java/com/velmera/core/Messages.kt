@@ -32,7 +32,7 @@ object Messages {
     fun encode(message: Message): ByteArray = when (message) {
         is LinkRequest -> Wire.Writer().byte(TYPE_LINK_REQUEST.toInt())
             .int(message.classTag).str(message.studentId).blob(message.publicKey)
-            .byte(message.via.ordinal).str(message.cardUid)
+            .byte(message.via.ordinal).str(message.cardUid).str(message.name)
 
         is LinkResponse -> Wire.Writer().byte(TYPE_LINK_RESPONSE.toInt())
             .byte(message.status.ordinal)
@@ -102,7 +102,7 @@ object Messages {
                 classTag = reader.int(), studentId = reader.str(),
                 publicKey = reader.blob(),
                 via = LinkVia.entries.getOrElse(reader.byte()) { LinkVia.TYPED },
-                cardUid = reader.str(),
+                cardUid = reader.str(), name = reader.str(),
             )
             TYPE_LINK_RESPONSE -> {
                 // An unknown status ends decoding with null.

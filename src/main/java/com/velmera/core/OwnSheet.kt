@@ -1,5 +1,6 @@
 package com.velmera.core
 
+import com.velmera.core.xlsx.Parts
 import com.velmera.core.xlsx.XlsxReader
 import java.io.ByteArrayOutputStream
 import java.time.Instant
@@ -126,13 +127,14 @@ object OwnSheet {
             // under it. For example, 40 rows put the label on row 42 and the first extra member on
             // 43.
             val tag = rows.size + 2 // one blank row under the sheet
-            // With no name column, the label and the names go in column A.
+            // With no name column, the label and the names go in column A; where the IDs hold
+            // column A, each name follows its totals.
             appended[tag] = listOf(maxOf(nameCol, 0) to "Not on this sheet - added by Presencia:")
             for ((i, m) in extra.withIndex()) {
                 val sids = marksOf(m)
                 val cells = ArrayList<Pair<Int, String>>()
                 if (idCol >= 0) cells.add(idCol to m.studentId)
-                cells.add(maxOf(nameCol, 0) to m.name)
+                cells.add((if (nameCol < 0 && idCol == 0) cols + sids.size + 3 else maxOf(nameCol, 0)) to m.name)
                 (sids + totals(sids)).forEachIndexed { j, v -> cells.add(cols + j to v) }
                 appended[tag + 1 + i] = cells
             }
@@ -142,7 +144,7 @@ object OwnSheet {
         val original = entries.getValue(sheetPath).toString(Charsets.UTF_8)
         entries[sheetPath] = patch(original, cols, added, appended).toByteArray(Charsets.UTF_8)
         // A stale calcChain no longer matches the new cells; Excel rebuilds it.
-        entries.remove("xl/calcChain.xml")
+        Parts.dropCalcChain(entries)
         val out = ByteArrayOutputStream()
         // LinkedHashMap keeps the parts in the template's original order when they are written
         // back.

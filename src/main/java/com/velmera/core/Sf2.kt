@@ -114,7 +114,7 @@ object Sf2 {
 
         val path = Parts.sheetPath(parts, sheet) ?: throw IllegalArgumentException("That SF2 form looks damaged.")
         parts[path] = Parts.setCells(parts.getValue(path), cells)
-        parts.remove("xl/calcChain.xml")
+        Parts.dropCalcChain(parts)
         return Parts.zip(parts)
     }
 

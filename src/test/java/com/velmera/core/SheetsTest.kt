@@ -4,16 +4,18 @@ import com.velmera.core.xlsx.XlsReader
 import com.velmera.core.xlsx.XlsxReader
 import org.apache.poi.hssf.usermodel.HSSFWorkbook
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
 import org.junit.Test
 import java.io.ByteArrayOutputStream
 import java.time.LocalDate
 import java.time.ZoneOffset
 import java.util.zip.ZipEntry
+import java.util.zip.ZipInputStream
 import java.util.zip.ZipOutputStream
 
 /** A small .xlsx: one sheet whose rows are given as raw `<row>` XML, and shared strings. */
-fun xlsx(rowsXml: String, shared: List<String> = emptyList(), sheet: String = "Class list"): ByteArray {
+fun xlsx(rowsXml: String, shared: List<String> = emptyList(), sheet: String = "Class list", extra: Map<String, String> = emptyMap()): ByteArray {
     val parts = mapOf(
         "xl/workbook.xml" to """<workbook xmlns="http://schemas.openxmlformats.org/spreadsheetml/2006/main"
             xmlns:r="http://schemas.openxmlformats.org/officeDocument/2006/relationships">
@@ -24,7 +26,7 @@ fun xlsx(rowsXml: String, shared: List<String> = emptyList(), sheet: String = "C
             shared.joinToString("") { "<si><t>$it</t></si>" } + "</sst>",
         "xl/worksheets/sheet1.xml" to """<worksheet xmlns="http://schemas.openxmlformats.org/spreadsheetml/2006/main">
             <dimension ref="A1:B3"/><sheetData>$rowsXml</sheetData></worksheet>""",
-    )
+    ) + extra
     val out = ByteArrayOutputStream()
     ZipOutputStream(out).use { zip ->
         parts.forEach { (name, text) -> zip.putNextEntry(ZipEntry(name)); zip.write(text.toByteArray()); zip.closeEntry() }
@@ -88,6 +90,19 @@ class SheetsTest {
         assertEquals(listOf("", "Reyes, Ben", "P", "A", "1", "0", "1"), rows[2])
         assertEquals("Not on this sheet - added by Presencia:", rows[4][1])
         assertEquals(listOf("", "Zed Uy", "A", "A", "0", "0", "2"), rows[5])
+
+        // A sheet keyed by ID alone and made with formulas: each name follows its totals, and the
+        // calculation chain leaves with every mention of it.
+        val rels = """<Relationships xmlns="http://schemas.openxmlformats.org/package/2006/relationships">
+            <Relationship Id="rId1" Target="worksheets/sheet1.xml" Type="worksheet"/><Relationship Id="rId2" Target="calcChain.xml" Type="calcChain"/></Relationships>"""
+        val idOnly = xlsx("""<row r="1"><c r="A1" t="inlineStr"><is><t>Student ID</t></is></c></row>""", extra = mapOf(
+            "xl/_rels/workbook.xml.rels" to rels, "xl/calcChain.xml" to "<calcChain/>",
+            "[Content_Types].xml" to """<Types><Override PartName="/xl/calcChain.xml" ContentType="calcChain+xml"/></Types>""",
+        ))
+        val filled = OwnSheet.fill(idOnly, cls, sessions, zone)
+        assertEquals(listOf("2021-01", "P", "L", "1", "1", "0", "Ana Cruz"), XlsxReader.read(filled.inputStream()).sheet("Class list")!![3])
+        val parts = ZipInputStream(filled.inputStream()).use { z -> generateSequence { z.nextEntry }.associate { it.name to z.readBytes().decodeToString() } }
+        assertFalse(parts.any { (name, text) -> "calcChain" in name + text })
 
         val noHeading = xlsx("""<row r="1"><c r="A1" t="inlineStr"><is><t>Attendance</t></is></c></row>""")
         assertThrows(IllegalArgumentException::class.java) { OwnSheet.fill(noHeading, cls, sessions, zone) }

@@ -152,12 +152,12 @@ class StudentController(
     }
 
     /** Joins the class being joined as the student with this ID, typed name or card. */
-    fun submitStudentId(id: String, via: LinkVia, cardUid: String = "") {
+    fun submitStudentId(id: String, via: LinkVia, cardUid: String = "", name: String = "") {
         val tag = joinTarget() ?: return
         if (id.isBlank() && cardUid.isBlank()) return
         job?.cancel()
         phaseFlow.value = StudentPhase.Linking
-        val request = LinkRequest(tag, id.trim(), publicKey(), via, cardUid)
+        val request = LinkRequest(tag, id.trim(), publicKey(), via, cardUid, name.trim())
         job = scope.launch {
             try {
                 while (true) {

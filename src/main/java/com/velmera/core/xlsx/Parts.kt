@@ -43,6 +43,15 @@ internal object Parts {
         return out.toByteArray()
     }
 
+    /** Drops a stale calculation chain with the relationship and content type that name it; Excel rebuilds it. */
+    fun dropCalcChain(parts: MutableMap<String, ByteArray>) {
+        if (parts.remove("xl/calcChain.xml") == null) return
+        for (name in listOf("xl/_rels/workbook.xml.rels", "[Content_Types].xml")) {
+            val text = parts[name]?.toString(Charsets.UTF_8) ?: continue
+            parts[name] = text.replace(Regex("""<(Relationship|Override)\b[^>]*calcChain[^>]*/>"""), "").toByteArray(Charsets.UTF_8)
+        }
+    }
+
     fun parse(bytes: ByteArray): Document = try {
         DocumentBuilderFactory.newInstance().apply { isNamespaceAware = true }.newDocumentBuilder().parse(bytes.inputStream())
     } catch (e: Exception) {

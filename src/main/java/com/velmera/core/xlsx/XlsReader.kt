@@ -202,8 +202,9 @@ object XlsReader {
                     "That .xls file is password-protected. Open it in Excel, remove the password, and save it again."
                 )
                 // Byte 5 is the sheet type, and 0 is a worksheet. Bytes 0-3 give the offset of the
-                // sheet's BOF in the workbook stream.
-                BOUNDSHEET -> if (r.data.size >= 8 && r.data[5].toInt() == 0x00)
+                // sheet's BOF in the workbook stream. Older versions write the name another way,
+                // and are refused below.
+                BOUNDSHEET -> if (version == 0x0600 && r.data.size >= 8 && r.data[5].toInt() == 0x00)
                     sheets.add(shortString(r.data, 6) to i32(r.data, 0))
                 SST -> {
                     val parts = mutableListOf(r.data)

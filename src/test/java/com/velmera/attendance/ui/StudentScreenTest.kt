@@ -107,17 +107,19 @@ class StudentScreenTest {
     }
 
     @Test
-    fun anIdCodeReadByTheCameraFillsTheForm() {
+    fun anIdCodeReadByTheCameraFillsTheFormAndItsNameJoinsWhereTheListLacksTheId() {
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK; orientation = 90 })
-        CameraScene.picture = qr("2021-01|CRUZ, ANA")
+        CameraScene.picture = qr("2021-09|CRUZ, ANA")
         joinForm()
         rule.onNodeWithText("Scan an ID").performScrollTo().performClick()
         until("the code read") { shown("Check these, and fix anything the scan got wrong.") }
-        idField.assert(hasText("2021-01"))
+        idField.assert(hasText("2021-09"))
         rule.onNode(hasText("Name") and hasSetTextAction()).assert(hasText("CRUZ, ANA"))
-        rule.onNodeWithText("Join").assertIsEnabled()
+        rule.onNodeWithText("Join").assertIsEnabled().performClick()
+        until("checked in") { shown("Present") }
+        assertEquals(ana, app.teacher.data.value.sessions.single { it.id == session }.records.single().memberId)
     }
 
     private fun qr(text: String): Bitmap {

@@ -507,13 +507,13 @@ private fun LinkFormBody(app: PresenciaApp) {
         onCancel = { scanning = false },
     )
 
-    // Reads id and scannedId at call time, so every caller submits the current values
+    // Reads id, name and scannedId at call time, so every caller submits the current values
     fun join() {
         // SCANNED only if the trimmed id exactly equals what the scan read. For example, a scanned
         // "2021-0001" typed back as " 2021-0001 " still counts as SCANNED, but any edit to the
         // digits counts as TYPED. The id itself is passed on untrimmed.
         val via = if (scannedId != null && id.trim() == scannedId) LinkVia.SCANNED else LinkVia.TYPED
-        app.student.submitStudentId(id, via)
+        app.student.submitStudentId(id, via, name = name)
     }
 
     Column(

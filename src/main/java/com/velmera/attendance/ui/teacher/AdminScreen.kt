@@ -455,7 +455,12 @@ private fun AdminBody(
                                     if (payFilter == 2) requests.orEmpty().filter { it.status == "declined" && req(it) }
                                     else emptyList()
                                 val answered =
-                                    if (payFilter == 1) quotes.filter { it.status == "confirmed" }
+                                    if (payFilter == 1) quotes.filter {
+                                        it.status == "confirmed" && (q.isEmpty() ||
+                                            it.replyEmail.contains(q, ignoreCase = true) ||
+                                            it.school.contains(q, ignoreCase = true) ||
+                                            it.department.contains(q, ignoreCase = true))
+                                    }
                                     else emptyList()
                                 if (answered.isNotEmpty()) {
                                     item("answeredhead") {
