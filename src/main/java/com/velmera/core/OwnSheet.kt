@@ -63,8 +63,11 @@ object OwnSheet {
             ?: throw IllegalArgumentException(
                 "Couldn't find a Name or Student ID heading in the first sheet."
             )
-        // New columns start right after the widest row.
-        val cols = rows.maxOf { it.size }
+        // New columns start right after the widest row, and the block of members not on the sheet
+        // goes under its last row; cells and rows that hold only a style count too.
+        val raw = entries.getValue(sheetPath).toString(Charsets.UTF_8)
+        val cols = maxOf(rows.maxOf { it.size }, Regex("""<c\b[^>]*?\br="([A-Z]+)\d+"""").findAll(raw).maxOfOrNull { XlsxReader.column(it.groupValues[1]) + 1 } ?: 0)
+        val lastRow = maxOf(rows.size, Regex("""<row\b[^>]*?\br="(\d+)"""").findAll(raw).maxOfOrNull { it.groupValues[1].toInt() } ?: 0)
 
         fun totals(sids: List<String>) = listOf(
             sids.count { it == "P" }.toString(),
@@ -123,10 +126,9 @@ object OwnSheet {
         // 1-based sheet row → (0-based column, text).
         val appended = LinkedHashMap<Int, List<Pair<Int, String>>>()
         if (extra.isNotEmpty()) {
-            // The sheet's last row is rows.size in 1-based numbering, so one row is left blank
-            // under it. For example, 40 rows put the label on row 42 and the first extra member on
-            // 43.
-            val tag = rows.size + 2 // one blank row under the sheet
+            // lastRow is 1-based, so one row is left blank under it. For example, 40 rows put the
+            // label on row 42 and the first extra member on 43.
+            val tag = lastRow + 2 // one blank row under the sheet
             // With no name column, the label and the names go in column A; where the IDs hold
             // column A, each name follows its totals.
             appended[tag] = listOf(maxOf(nameCol, 0) to "Not on this sheet - added by Presencia:")

@@ -91,17 +91,23 @@ class SheetsTest {
         assertEquals("Not on this sheet - added by Presencia:", rows[4][1])
         assertEquals(listOf("", "Zed Uy", "A", "A", "0", "0", "2"), rows[5])
 
-        // A sheet keyed by ID alone and made with formulas: each name follows its totals, and the
+        // A sheet keyed by ID alone, with borders drawn past its text and made with formulas: each
+        // cell and row is written once and in order, each name follows its totals, and the
         // calculation chain leaves with every mention of it.
         val rels = """<Relationships xmlns="http://schemas.openxmlformats.org/package/2006/relationships">
             <Relationship Id="rId1" Target="worksheets/sheet1.xml" Type="worksheet"/><Relationship Id="rId2" Target="calcChain.xml" Type="calcChain"/></Relationships>"""
-        val idOnly = xlsx("""<row r="1"><c r="A1" t="inlineStr"><is><t>Student ID</t></is></c></row>""", extra = mapOf(
+        val idOnly = xlsx("""<row r="1"><c r="A1" t="inlineStr"><is><t>Student ID</t></is></c><c r="B1" s="1"/></row>
+            <row r="5" s="1"/>""", extra = mapOf(
             "xl/_rels/workbook.xml.rels" to rels, "xl/calcChain.xml" to "<calcChain/>",
             "[Content_Types].xml" to """<Types><Override PartName="/xl/calcChain.xml" ContentType="calcChain+xml"/></Types>""",
         ))
         val filled = OwnSheet.fill(idOnly, cls, sessions, zone)
-        assertEquals(listOf("2021-01", "P", "L", "1", "1", "0", "Ana Cruz"), XlsxReader.read(filled.inputStream()).sheet("Class list")!![3])
         val parts = ZipInputStream(filled.inputStream()).use { z -> generateSequence { z.nextEntry }.associate { it.name to z.readBytes().decodeToString() } }
+        val sheetXml = parts.getValue("xl/worksheets/sheet1.xml")
+        val refs = Regex("""<c r="([A-Z]+\d+)"""").findAll(sheetXml).map { it.groupValues[1] }.toList()
+        val rowNums = Regex("""<row r="(\d+)"""").findAll(sheetXml).map { it.groupValues[1].toInt() }.toList()
+        assertEquals(refs.distinct() to rowNums.distinct().sorted(), refs to rowNums)
+        assertEquals(listOf("2021-01", "", "P", "L", "1", "1", "0", "Ana Cruz"), XlsxReader.read(filled.inputStream()).sheet("Class list")!![7])
         assertFalse(parts.any { (name, text) -> "calcChain" in name + text })
 
         val noHeading = xlsx("""<row r="1"><c r="A1" t="inlineStr"><is><t>Attendance</t></is></c></row>""")
