@@ -52,19 +52,7 @@ class ExportsTest {
 
     @Test
     fun sf2GetsTheMonthsDaysMarksAndTotals() {
-        fun c(ref: String, text: String) = """<c r="$ref" t="inlineStr"><is><t>$text</t></is></c>"""
-        val template = xlsx(
-            """<row r="1">${c("A1", "School Form 2 (SF2) Daily Attendance Report of Learners")}</row>
-               <row r="3">${c("B3", "LEARNER'S NAME")}${c("H3", "ABSENT")}${c("I3", "TARDY")}</row>
-               <row r="4">${c("C4", "M")}${c("D4", "T")}${c("E4", "W")}${c("F4", "TH")}${c("G4", "F")}</row>
-               <row r="5">${c("A5", "1")}${c("B5", "REYES, BEN")}</row>
-               <row r="6">${c("B6", "&lt;=== MALE | TOTAL Per Day ===&gt;")}</row>
-               <row r="7">${c("A7", "1")}${c("B7", "CRUZ, ANA")}</row>
-               <row r="8">${c("B8", "&lt;=== FEMALE | TOTAL Per Day ===&gt;")}</row>
-               <row r="9">${c("B9", "Combined TOTAL PER DAY")}</row>""",
-            sheet = "SF2",
-        )
-        val rows = XlsxReader.read(Sf2.fill(template, cls, sessions, zone).inputStream()).sheet("SF2")!!
+        val rows = XlsxReader.read(Sf2.fill(sf2Form(), cls, sessions, zone).inputStream()).sheet("SF2")!!
         assertEquals(listOf("1", "2", "3", "4", "5"), rows[2].subList(2, 7))
         assertEquals(listOf("REYES, BEN", "x", "", "", "", "", "1", "0"), rows[4].subList(1, 9))
         assertEquals(listOf("CRUZ, ANA", "", "", "L", "", "", "0", "1"), rows[6].subList(1, 9))
@@ -73,7 +61,7 @@ class ExportsTest {
         assertEquals(listOf("1", "", "2"), rows[8].subList(2, 5))
 
         assertThrows(IllegalArgumentException::class.java) {
-            Sf2.fill(xlsx("""<row r="1">${c("A1", "Name")}</row>""", sheet = "SF2"), cls, sessions, zone)
+            Sf2.fill(xlsx("""<row r="1">${textCell("A1", "Name")}</row>""", sheet = "SF2"), cls, sessions, zone)
         }
     }
 

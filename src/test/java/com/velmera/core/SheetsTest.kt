@@ -34,11 +34,27 @@ fun xlsx(rowsXml: String, shared: List<String> = emptyList(), sheet: String = "C
     return out.toByteArray()
 }
 
+/** A cell holding [text] inline. */
+fun textCell(ref: String, text: String) = """<c r="$ref" t="inlineStr"><is><t>$text</t></is></c>"""
+
+/** A small SF2 form: two learners, the weekday letters, and the rows that total each day. */
+fun sf2Form() = xlsx(
+    """<row r="1">${textCell("A1", "School Form 2 (SF2) Daily Attendance Report of Learners")}</row>
+       <row r="3">${textCell("B3", "LEARNER'S NAME")}${textCell("H3", "ABSENT")}${textCell("I3", "TARDY")}</row>
+       <row r="4">${textCell("C4", "M")}${textCell("D4", "T")}${textCell("E4", "W")}${textCell("F4", "TH")}${textCell("G4", "F")}</row>
+       <row r="5">${textCell("A5", "1")}${textCell("B5", "REYES, BEN")}</row>
+       <row r="6">${textCell("B6", "&lt;=== MALE | TOTAL Per Day ===&gt;")}</row>
+       <row r="7">${textCell("A7", "1")}${textCell("B7", "CRUZ, ANA")}</row>
+       <row r="8">${textCell("B8", "&lt;=== FEMALE | TOTAL Per Day ===&gt;")}</row>
+       <row r="9">${textCell("B9", "Combined TOTAL PER DAY")}</row>""",
+    sheet = "SF2",
+)
+
 class SheetsTest {
     @Test
     fun xlsxReadsSharedInlineAndNumberCellsInPlace() {
         val book = XlsxReader.read(xlsx(
-            """<row r="1"><c r="A1" t="s"><v>0</v></c><c r="C1" t="inlineStr"><is><t>Sex</t></is></c></row>
+            """<row r="1"><c r="A1" t="s"><v>0</v></c>${textCell("C1", "Sex")}</row>
                <row r="3"><c r="A3"><v>20210001</v></c><c r="B3" t="s"><v>1</v></c><c r="C3"><v>1.5</v></c></row>""",
             listOf("ID", "Cruz, Ana"),
         ).inputStream())
@@ -80,8 +96,8 @@ class SheetsTest {
         )
         val template = xlsx(
             """<row r="1" spans="1:2"><c r="A1" t="s"><v>0</v></c><c r="B1" t="s"><v>1</v></c></row>
-               <row r="2"><c r="A2"><v>202101</v></c><c r="B2" t="inlineStr"><is><t>CRUZ, ANA</t></is></c></row>
-               <row r="3"><c r="B3" t="inlineStr"><is><t>Reyes, Ben</t></is></c></row>""",
+               <row r="2"><c r="A2"><v>202101</v></c>${textCell("B2", "CRUZ, ANA")}</row>
+               <row r="3">${textCell("B3", "Reyes, Ben")}</row>""",
             listOf("Student ID", "Name"),
         )
         val rows = XlsxReader.read(OwnSheet.fill(template, cls, sessions, zone).inputStream()).sheet("Class list")!!
@@ -96,7 +112,7 @@ class SheetsTest {
         // calculation chain leaves with every mention of it.
         val rels = """<Relationships xmlns="http://schemas.openxmlformats.org/package/2006/relationships">
             <Relationship Id="rId1" Target="worksheets/sheet1.xml" Type="worksheet"/><Relationship Id="rId2" Target="calcChain.xml" Type="calcChain"/></Relationships>"""
-        val idOnly = xlsx("""<row r="1"><c r="A1" t="inlineStr"><is><t>Student ID</t></is></c><c r="B1" s="1"/></row>
+        val idOnly = xlsx("""<row r="1">${textCell("A1", "Student ID")}<c r="B1" s="1"/></row>
             <row r="5" s="1"/>""", extra = mapOf(
             "xl/_rels/workbook.xml.rels" to rels, "xl/calcChain.xml" to "<calcChain/>",
             "[Content_Types].xml" to """<Types><Override PartName="/xl/calcChain.xml" ContentType="calcChain+xml"/></Types>""",
@@ -110,7 +126,7 @@ class SheetsTest {
         assertEquals(listOf("2021-01", "", "P", "L", "1", "1", "0", "Ana Cruz"), XlsxReader.read(filled.inputStream()).sheet("Class list")!![7])
         assertFalse(parts.any { (name, text) -> "calcChain" in name + text })
 
-        val noHeading = xlsx("""<row r="1"><c r="A1" t="inlineStr"><is><t>Attendance</t></is></c></row>""")
+        val noHeading = xlsx("""<row r="1">${textCell("A1", "Attendance")}</row>""")
         assertThrows(IllegalArgumentException::class.java) { OwnSheet.fill(noHeading, cls, sessions, zone) }
     }
 }

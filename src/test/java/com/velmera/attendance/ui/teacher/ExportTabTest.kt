@@ -25,6 +25,8 @@ import com.velmera.core.Member
 import com.velmera.core.Record
 import com.velmera.core.Session
 import com.velmera.core.part
+import com.velmera.core.sf2Form
+import com.velmera.core.textCell
 import com.velmera.core.xlsx
 import com.velmera.core.zip
 import com.velmera.core.xlsx.XlsxReader
@@ -150,18 +152,7 @@ class ExportTabTest {
     @Test
     fun theSf2FormIsKeptAndFilled() {
         premium()
-        fun c(ref: String, text: String) = """<c r="$ref" t="inlineStr"><is><t>$text</t></is></c>"""
-        keep("SF2", xlsx(
-            """<row r="1">${c("A1", "School Form 2 (SF2) Daily Attendance Report of Learners")}</row>
-               <row r="3">${c("B3", "LEARNER'S NAME")}${c("H3", "ABSENT")}${c("I3", "TARDY")}</row>
-               <row r="4">${c("C4", "M")}${c("D4", "T")}${c("E4", "W")}${c("F4", "TH")}${c("G4", "F")}</row>
-               <row r="5">${c("A5", "1")}${c("B5", "REYES, BEN")}</row>
-               <row r="6">${c("B6", "&lt;=== MALE | TOTAL Per Day ===&gt;")}</row>
-               <row r="7">${c("A7", "1")}${c("B7", "CRUZ, ANA")}</row>
-               <row r="8">${c("B8", "&lt;=== FEMALE | TOTAL Per Day ===&gt;")}</row>
-               <row r="9">${c("B9", "Combined TOTAL PER DAY")}</row>""",
-            sheet = "SF2",
-        ))
+        keep("SF2", sf2Form())
         assertEquals(ExportFormat.SF2, app.teacher.data.value.cls(classId)!!.details.export)
         val rows = sheet(export("Math-7-2026-06.xlsx"), "SF2")
         assertEquals(listOf("REYES, BEN", "x", "", "", "", "", "1", "0"), rows[4].subList(1, 9))
@@ -171,14 +162,13 @@ class ExportTabTest {
     @Test
     fun theOwnSheetIsKeptThenReplacedAndFilled() {
         premium()
-        fun c(ref: String, text: String) = """<c r="$ref" t="inlineStr"><is><t>$text</t></is></c>"""
-        val heading = """<row r="1">${c("A1", "Student ID")}${c("B1", "Name")}</row>"""
-        keep("My spreadsheet", xlsx(heading + """<row r="2">${c("B2", "CRUZ, ANA")}</row>"""))
+        val heading = """<row r="1">${textCell("A1", "Student ID")}${textCell("B1", "Name")}</row>"""
+        keep("My spreadsheet", xlsx(heading + """<row r="2">${textCell("B2", "CRUZ, ANA")}</row>"""))
 
         // The class's list changed hands: the teacher keeps the newer sheet instead.
         click("Use a different spreadsheet")
         answer(Intent.ACTION_OPEN_DOCUMENT, File(app.cacheDir, "newer.xlsx").apply {
-            writeBytes(xlsx(heading + """<row r="2">${c("B2", "CRUZ, ANA")}</row><row r="3">${c("B3", "Reyes, Ben")}</row>"""))
+            writeBytes(xlsx(heading + """<row r="2">${textCell("B2", "CRUZ, ANA")}</row><row r="3">${textCell("B3", "Reyes, Ben")}</row>"""))
         })
         waitFor("Kept. Exports use this file from now on.")
         val rows = sheet(export("Math-7-2026-06.xlsx"), "Class list")

@@ -32,6 +32,7 @@ import com.velmera.core.Mark
 import com.velmera.core.Member
 import com.velmera.core.Method
 import com.velmera.core.SoftwareKeys
+import com.velmera.core.textCell
 import com.velmera.core.xlsx
 import com.velmera.stubs.radio.Air
 import java.awt.image.BufferedImage
@@ -244,10 +245,9 @@ class TeacherScreensTest {
         rule.onNodeWithText("2 students").assertExists()
 
         // An Excel list adds a third student and updates one already there.
-        fun c(ref: String, text: String) = """<c r="$ref" t="inlineStr"><is><t>$text</t></is></c>"""
-        val sheet = xlsx("""<row r="1">${c("A1", "LRN")}${c("B1", "Learner's Name")}</row>
-            <row r="2">${c("A2", "2021-02")}${c("B2", "Reyes, Benjamin")}</row>
-            <row r="3">${c("A3", "2021-03")}${c("B3", "Diaz, Cara")}</row>""")
+        val sheet = xlsx("""<row r="1">${textCell("A1", "LRN")}${textCell("B1", "Learner's Name")}</row>
+            <row r="2">${textCell("A2", "2021-02")}${textCell("B2", "Reyes, Benjamin")}</row>
+            <row r="3">${textCell("A3", "2021-03")}${textCell("B3", "Diaz, Cara")}</row>""")
         click("Import")
         pick(file("list.xlsx", sheet))
         waitFor("Add 2 students?")
