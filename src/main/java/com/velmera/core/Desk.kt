@@ -65,14 +65,14 @@ object Desk {
         val uid = normalizeUid(req.cardUid)
         val byCard = if (req.via == LinkVia.CARD && uid.isNotEmpty()) cls.members.filter { it.cardUid == uid } else emptyList()
         val byId = if (id.isNotEmpty()) cls.members.filter { normalizeStudentId(it.studentId) == id } else emptyList()
+        val names = cls.members.map { it.name }
         val member = when {
             byCard.size == 1 -> byCard[0]
             byId.size == 1 -> byId[0]
             byCard.size > 1 || byId.size > 1 -> return refuse(LinkStatus.AMBIGUOUS)
             // An ID that matches no one falls back to the name the student checked on the form.
-            else -> when (val found = NameMatch.find(typed, cls.members.map { it.name }).let {
-                if (it == NameMatch.Result.None && req.name.isNotBlank()) NameMatch.find(req.name, cls.members.map { m -> m.name }) else it
-            }) {
+            else -> when (val found = NameMatch.find(typed, names)
+                .takeUnless { it == NameMatch.Result.None && req.name.isNotBlank() } ?: NameMatch.find(req.name, names)) {
                 is NameMatch.Result.Found -> cls.members[found.index]
                 is NameMatch.Result.Ambiguous -> return refuse(LinkStatus.AMBIGUOUS)
                 NameMatch.Result.None -> return refuse(LinkStatus.NOT_FOUND)

@@ -2,14 +2,10 @@ package com.velmera.core
 
 import com.velmera.core.xlsx.Parts
 import com.velmera.core.xlsx.XlsxReader
-import java.io.ByteArrayOutputStream
 import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.util.Locale
-import java.util.zip.ZipEntry
-import java.util.zip.ZipInputStream
-import java.util.zip.ZipOutputStream
 
 // Put one class's attendance on the teacher's OWN sheet.
 //
@@ -45,13 +41,7 @@ object OwnSheet {
         val sessions = all.filter { it.classId == cls.id }.sortedBy { it.startedAt }
 
         // Raw parts of the template, in their original order.
-        val entries = LinkedHashMap<String, ByteArray>()
-        ZipInputStream(template.inputStream()).use { zin ->
-            while (true) {
-                val e = zin.nextEntry ?: break
-                if (!e.isDirectory) entries[e.name] = zin.readBytes()
-            }
-        }
+        val entries = Parts.unzip(template)
 
         // Read for matching only — never rewritten, never saved.
         val book = XlsxReader.read(template.inputStream())
@@ -64,7 +54,8 @@ object OwnSheet {
                 "Couldn't find a Name or Student ID heading in the first sheet."
             )
         // New columns start right after the widest row, and the block of members not on the sheet
-        // goes under its last row; cells and rows that hold only a style count too.
+        // goes under its last row; cells and rows that hold only a style count too. getValue can't
+        // fail, since firstSheetPath only returns a path that is a key of entries.
         val raw = entries.getValue(sheetPath).toString(Charsets.UTF_8)
         val cols = maxOf(rows.maxOf { it.size }, Regex("""<c\b[^>]*?\br="([A-Z]+)\d+"""").findAll(raw).maxOfOrNull { XlsxReader.column(it.groupValues[1]) + 1 } ?: 0)
         val lastRow = maxOf(rows.size, Regex("""<row\b[^>]*?\br="(\d+)"""").findAll(raw).maxOfOrNull { it.groupValues[1].toInt() } ?: 0)
@@ -142,22 +133,12 @@ object OwnSheet {
             }
         }
 
-        // getValue can't fail, since firstSheetPath only returns a path that is a key of entries.
-        val original = entries.getValue(sheetPath).toString(Charsets.UTF_8)
-        entries[sheetPath] = patch(original, cols, added, appended).toByteArray(Charsets.UTF_8)
+        entries[sheetPath] = patch(raw, cols, added, appended).toByteArray(Charsets.UTF_8)
         // A stale calcChain no longer matches the new cells; Excel rebuilds it.
         Parts.dropCalcChain(entries)
-        val out = ByteArrayOutputStream()
         // LinkedHashMap keeps the parts in the template's original order when they are written
         // back.
-        ZipOutputStream(out).use { zout ->
-            entries.forEach { (name, bytes) ->
-                zout.putNextEntry(ZipEntry(name))
-                zout.write(bytes)
-                zout.closeEntry()
-            }
-        }
-        return out.toByteArray()
+        return Parts.zip(entries)
     }
 
     /**

@@ -367,6 +367,10 @@ private fun AdminBody(
                         fun req(r: TeacherRequest): Boolean =
                             q.isEmpty() || r.email.contains(q, ignoreCase = true) || r.name.contains(q, ignoreCase = true)
 
+                        fun quote(m: QuoteRequest): Boolean =
+                            q.isEmpty() || m.replyEmail.contains(q, ignoreCase = true) ||
+                                m.school.contains(q, ignoreCase = true) || m.department.contains(q, ignoreCase = true)
+
                         // && binds tighter than ||. The inbox shows once requests and payments are
                         // both loaded, or as soon as a load error exists. In the error case,
                         // missing lists count as empty.
@@ -378,12 +382,7 @@ private fun AdminBody(
                                 val auto = payments.orEmpty().filter { it.auto == 1 && pay(it) }
                                 val reqs = requests.orEmpty().filter { it.status == "pending" && req(it) }
                                 val pays = payments.orEmpty().filter { it.status == "pending" && pay(it) }
-                                val asks = quotes.filter {
-                                    it.status == "new" && (q.isEmpty() ||
-                                        it.replyEmail.contains(q, ignoreCase = true) ||
-                                        it.school.contains(q, ignoreCase = true) ||
-                                        it.department.contains(q, ignoreCase = true))
-                                }
+                                val asks = quotes.filter { it.status == "new" && quote(it) }
                                 if (asks.isNotEmpty()) {
                                     item("quotehead") {
                                         InboxHeading("Messages", "Sent from the contact form.")
@@ -455,12 +454,7 @@ private fun AdminBody(
                                     if (payFilter == 2) requests.orEmpty().filter { it.status == "declined" && req(it) }
                                     else emptyList()
                                 val answered =
-                                    if (payFilter == 1) quotes.filter {
-                                        it.status == "confirmed" && (q.isEmpty() ||
-                                            it.replyEmail.contains(q, ignoreCase = true) ||
-                                            it.school.contains(q, ignoreCase = true) ||
-                                            it.department.contains(q, ignoreCase = true))
-                                    }
+                                    if (payFilter == 1) quotes.filter { it.status == "confirmed" && quote(it) }
                                     else emptyList()
                                 if (answered.isNotEmpty()) {
                                     item("answeredhead") {
