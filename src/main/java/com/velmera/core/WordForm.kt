@@ -61,8 +61,7 @@ object WordForm {
             number++
             cls.members.firstOrNull { m -> m !in placed.values && Names.same(m.name, name) }?.let { placed[r] = it }
         }
-        val roster = cls.members.sortedBy { it.name.lowercase() }
-        val rest = roster.filter { it !in placed.values }.toMutableList()
+        val rest = cls.members.filter { it !in placed.values }.sortedBy { it.name.lowercase() }.toMutableList()
         val numberCol = cells(rows[headerIndex]).indexOfFirst { key(text(it)) == "no" }
         for (r in learnerRows) {
             if (rest.isEmpty()) break
