@@ -5,6 +5,6 @@ import com.velmera.attendance.PresenciaApp
 /**
  * Only signs out of the cloud; busy and message are not touched here.
  */
-suspend fun PhonesFullSignOut(app: PresenciaApp) {
+suspend fun phonesFullSignOut(app: PresenciaApp) {
     app.cloud.signOut()
 }

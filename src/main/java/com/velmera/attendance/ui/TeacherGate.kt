@@ -409,7 +409,7 @@ fun RequestForm(app: PresenciaApp, email: String, previous: TeacherRequest?, onS
         ) {
             Text("I already pay for this or have Premium")
         }
-        TextButton({ scope.launch { RequestFormSignOut(app) } }, Modifier.align(Alignment.CenterHorizontally)) {
+        TextButton({ scope.launch { requestFormSignOut(app) } }, Modifier.align(Alignment.CenterHorizontally)) {
             Text("Use another Google account")
         }
         Box(Modifier.align(Alignment.CenterHorizontally)) {
@@ -459,7 +459,7 @@ fun PhonesFull(app: PresenciaApp, email: String, checking: Boolean, recheck: () 
         TextButton(onClick = { scope.launch { app.billing.restore(showNothing = true) } }) {
             Text("Restore purchases in case Premium is on a school phone")
         }
-        TextButton({ scope.launch { PhonesFullSignOut(app) } }) { Text("Use another Google account") }
+        TextButton({ scope.launch { phonesFullSignOut(app) } }) { Text("Use another Google account") }
         SwitchToStudent(app)
     }
 }
