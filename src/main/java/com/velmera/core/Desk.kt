@@ -89,9 +89,9 @@ object Desk {
             "" -> member.copy(publicKey = key, pendingKey = "", linkedAt = now)
             else -> member.copy(pendingKey = key)
         }
-        val cls2 = if (updated == member) cls else cls.copy(members = cls.members.map { if (it.memberId == member.memberId) updated else it })
-        return if (updated.publicKey != key) LinkResponse(LinkStatus.WAITING, null, cls.name, "") to cls2
-        else LinkResponse(LinkStatus.LINKED, Ids.unhex(member.memberId), cls.name, member.name) to cls2
+        val updatedClass = if (updated == member) cls else cls.copy(members = cls.members.map { if (it.memberId == member.memberId) updated else it })
+        return if (updated.publicKey != key) LinkResponse(LinkStatus.WAITING, null, cls.name, "") to updatedClass
+        else LinkResponse(LinkStatus.LINKED, Ids.unhex(member.memberId), cls.name, member.name) to updatedClass
     }
 
     private fun checkIn(cls: SchoolClass, sessions: List<Session>, frame: CheckIn, now: Long): Pair<CheckInResponse, List<Session>> {

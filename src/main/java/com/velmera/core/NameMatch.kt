@@ -39,22 +39,22 @@ object NameMatch {
     private fun listed(name: String): Listed {
         val comma = name.indexOf(',')
         // Generational suffixes are not names: they match nothing.
-        val sinSufijos = { list: List<String> -> list.filter { it !in SUFFIXES } }
+        val withoutSuffixes = { list: List<String> -> list.filter { it !in SUFFIXES } }
         if (comma >= 0) {
-            val familia = sinSufijos(words(name.substring(0, comma)))
-            val nombres = sinSufijos(words(name.substring(comma + 1)))
+            val family = withoutSuffixes(words(name.substring(0, comma)))
+            val given = withoutSuffixes(words(name.substring(comma + 1)))
             // The family words come first in the list, so their indices are exactly the surname
             // positions.
-            return Listed(familia + nombres, familia.indices.toSet())
+            return Listed(family + given, family.indices.toSet())
         }
-        val list = sinSufijos(words(name))
+        val list = withoutSuffixes(words(name))
         // Last word that is not an initial.
-        val ultimo = list.indices.reversed().find { list[it].length > 1 }
+        val lastWord = list.indices.reversed().find { list[it].length > 1 }
         /**
          * Example: "Ana M. Ruiz" gives words ana, m, ruiz and surname positions {0, 2}. A single
          * word gives {0}; if every word is an initial, only position 0 counts.
          */
-        return Listed(list, if (list.isEmpty()) emptySet() else setOfNotNull(0, ultimo))
+        return Listed(list, if (list.isEmpty()) emptySet() else setOfNotNull(0, lastWord))
     }
 
     /** Generational suffixes, ignored on both sides. */
@@ -75,8 +75,8 @@ object NameMatch {
         if (scored.isEmpty()) return Result.None
         val best = scored.minOf { it.second }
         // Fit compares every field, so a tie here means the fits are identical.
-        val ganadores = scored.filter { it.second.compareTo(best) == 0 }.map { it.first }
-        return if (ganadores.size == 1) Result.Found(ganadores[0]) else Result.Ambiguous(ganadores)
+        val winners = scored.filter { it.second.compareTo(best) == 0 }.map { it.first }
+        return if (winners.size == 1) Result.Found(winners[0]) else Result.Ambiguous(winners)
     }
 
     /** Up to [SUGGEST_LIMIT] indices of names that fit loosely, best fit first and
@@ -103,43 +103,43 @@ object NameMatch {
             { -it.exact }, { it.typos }, { it.leftOver })
     }
 
-    private fun fit(entrados: List<String>, nombre: Listed, strict: Boolean = true): Fit? {
+    private fun fit(typed: List<String>, listed: Listed, strict: Boolean = true): Fit? {
         // Each typed word needs its own listed word, so more typed than listed words can never
         // fit.
-        if (entrados.size > nombre.words.size) return null
+        if (typed.size > listed.words.size) return null
         var best: Fit? = null
-        val used = BooleanArray(nombre.words.size)
+        val used = BooleanArray(listed.words.size)
 
         // Tries every assignment of typed words to unused listed words.
-        fun search(i: Int, exact: Int, typo: Int, solid: Int, cerca: Boolean) {
-            if (i == entrados.size) {
+        fun search(i: Int, exact: Int, typo: Int, solid: Int, onSurname: Boolean) {
+            if (i == typed.size) {
                 /* Strict: at least two solid matches (both words longer than one
                    letter) and some typed word on a surname position. Loose: at
                    least one solid match. */
-                if (strict && (solid < 2 || !cerca)) return
+                if (strict && (solid < 2 || !onSurname)) return
                 if (!strict && solid < 1) return
                 // Example: "Ana Ruiz" against "Ana María Ruiz Pérez" leaves two unmatched words,
                 // so leftOver is 2.
-                val sobras = nombre.words.indices.count { !used[it] && nombre.words[it].length > 1 }
-                val candidato = Fit(exact, typo, sobras)
+                val leftOver = listed.words.indices.count { !used[it] && listed.words[it].length > 1 }
+                val candidate = Fit(exact, typo, leftOver)
                 // best is a captured var reassigned inside search, so it cannot be smart-cast and
                 // needs the non-null assertion.
-                if (best == null || candidato < best!!) best = candidato
+                if (best == null || candidate < best!!) best = candidate
                 return
             }
-            val e = entrados[i]
-            for (j in nombre.words.indices) {
+            val e = typed[i]
+            for (j in listed.words.indices) {
                 if (used[j]) continue
                 // Loose mode also accepts a typed prefix of three or more letters, as one typo.
-                val c = cost(e, nombre.words[j])
-                    ?: if (!strict && e.length >= 3 && nombre.words[j].length > e.length &&
-                        nombre.words[j].startsWith(e)) 1 else null
+                val c = cost(e, listed.words[j])
+                    ?: if (!strict && e.length >= 3 && listed.words[j].length > e.length &&
+                        listed.words[j].startsWith(e)) 1 else null
                     ?: continue
                 used[j] = true
                 // A match involving an initial never counts as exact or solid, even at cost 0.
-                val leido = e.length > 1 && nombre.words[j].length > 1
-                search(i + 1, exact + (if (leido && c == 0) 1 else 0), typo + c,
-                    solid + (if (leido) 1 else 0), cerca || j in nombre.surname)
+                val solidMatch = e.length > 1 && listed.words[j].length > 1
+                search(i + 1, exact + (if (solidMatch && c == 0) 1 else 0), typo + c,
+                    solid + (if (solidMatch) 1 else 0), onSurname || j in listed.surname)
                 // Frees the listed word again so later branches can use it; every assignment is
                 // tried and only the best Fit is kept.
                 used[j] = false
@@ -152,21 +152,21 @@ object NameMatch {
     /** Typos between a typed word and a listed word, or null if they don't match.
      *  A one-letter word is an initial: it matches any word starting with it, at no
      *  cost. */
-    private fun cost(entrada: String, nombre: String): Int? {
-        if (entrada.length == 1) return if (nombre.startsWith(entrada)) 0 else null
-        if (nombre.length == 1) return if (entrada.startsWith(nombre)) 0 else null
-        if (entrada == nombre) return 0
+    private fun cost(typed: String, listed: String): Int? {
+        if (typed.length == 1) return if (listed.startsWith(typed)) 0 else null
+        if (listed.length == 1) return if (typed.startsWith(listed)) 0 else null
+        if (typed == listed) return 0
         // Words under five letters must be exact; five to eight allow one edit, longer two.
-        val tolerancia = when {
-            minOf(entrada.length, nombre.length) >= 9 -> 2
+        val tolerance = when {
+            minOf(typed.length, listed.length) >= 9 -> 2
             // Uses the shorter length: "gonzalez" vs "gonzales" allows one edit and costs 1, while
             // "ana" vs "anna" must be exact and fails.
-            minOf(entrada.length, nombre.length) >= 5 -> 1
+            minOf(typed.length, listed.length) >= 5 -> 1
             else -> 0
         }
-        if (tolerancia == 0) return null
-        val d = distance(entrada, nombre, tolerancia)
-        return if (d <= tolerancia) d else null
+        if (tolerance == 0) return null
+        val d = distance(typed, listed, tolerance)
+        return if (d <= tolerance) d else null
     }
 
     /** Levenshtein distance; gives up with max + 1 once it must exceed [max]. */
@@ -178,16 +178,16 @@ object NameMatch {
         for (i in 1..a.length) {
             val cur = IntArray(b.length + 1)
             cur[0] = i
-            var mejor = i
+            var rowMin = i
             for (j in 1..b.length) {
-                val costo = if (a[i - 1] == b[j - 1]) 0 else 1
-                val v = minOf(prev[j] + 1, cur[j - 1] + 1, prev[j - 1] + costo)
+                val substitution = if (a[i - 1] == b[j - 1]) 0 else 1
+                val v = minOf(prev[j] + 1, cur[j - 1] + 1, prev[j - 1] + substitution)
                 cur[j] = v
-                if (v < mejor) mejor = v
+                if (v < rowMin) rowMin = v
             }
             // Row minima never decrease from one row to the next, so once a whole row exceeds max
             // the final distance must too.
-            if (mejor > max) return max + 1
+            if (rowMin > max) return max + 1
             prev = cur
         }
         return prev[b.length]

@@ -60,10 +60,10 @@ object OwnSheet {
         val cols = maxOf(rows.maxOf { it.size }, Regex("""<c\b[^>]*?\br="([A-Z]+)\d+"""").findAll(raw).maxOfOrNull { XlsxReader.column(it.groupValues[1]) + 1 } ?: 0)
         val lastRow = maxOf(rows.size, Regex("""<row\b[^>]*?\br="(\d+)"""").findAll(raw).maxOfOrNull { it.groupValues[1].toInt() } ?: 0)
 
-        fun totals(sids: List<String>) = listOf(
-            sids.count { it == "P" }.toString(),
-            sids.count { it == "L" }.toString(),
-            sids.count { it == "A" }.toString(),
+        fun totals(marks: List<String>) = listOf(
+            marks.count { it == "P" }.toString(),
+            marks.count { it == "L" }.toString(),
+            marks.count { it == "A" }.toString(),
         )
 
         // One P/L/A per session; no record counts as absent.
@@ -104,8 +104,8 @@ object OwnSheet {
             // When two rows match the same member, only the first is filled and later rows are
             // left as they were.
             if (placed.add(m.memberId)) {
-                val sids = marksOf(m)
-                added[r + 1] = sids + totals(sids)
+                val marks = marksOf(m)
+                added[r + 1] = marks + totals(marks)
             }
         }
 
@@ -124,11 +124,11 @@ object OwnSheet {
             // column A, each name follows its totals.
             appended[tag] = listOf(maxOf(nameCol, 0) to "Not on this sheet - added by Presencia:")
             for ((i, m) in extra.withIndex()) {
-                val sids = marksOf(m)
+                val marks = marksOf(m)
                 val cells = ArrayList<Pair<Int, String>>()
                 if (idCol >= 0) cells.add(idCol to m.studentId)
-                cells.add((if (nameCol < 0 && idCol == 0) cols + sids.size + 3 else maxOf(nameCol, 0)) to m.name)
-                (sids + totals(sids)).forEachIndexed { j, v -> cells.add(cols + j to v) }
+                cells.add((if (nameCol < 0 && idCol == 0) cols + marks.size + 3 else maxOf(nameCol, 0)) to m.name)
+                (marks + totals(marks)).forEachIndexed { j, v -> cells.add(cols + j to v) }
                 appended[tag + 1 + i] = cells
             }
         }

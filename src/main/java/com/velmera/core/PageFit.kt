@@ -54,14 +54,14 @@ object PageFit {
         // Fill of the last page after the rows before the table, and the row that
         // began that page.
         var placedOnLastPage = 0.0
-        var headersOnLast = 0
-        // The first page has no repeated header, so placement starts at 0 and headersOnLast stays
+        var lastPageStart = 0
+        // The first page has no repeated header, so placement starts at 0 and lastPageStart stays
         // 0 until the first break.
         for (row in 0 until from) {
             if (placedOnLastPage + heightOf(row) > capacity) {
                 // A page just began, and with it the repeated header.
                 placedOnLastPage = repeatPt
-                headersOnLast = row
+                lastPageStart = row
             }
             placedOnLastPage += heightOf(row)
         }
@@ -76,7 +76,7 @@ object PageFit {
         // exceeds 700, so the table moves.
         val writerBreaks = placedOnLastPage + remaining + SLACK_PT > capacity
         // A page holding little more than its repeated header.
-        val orphan = headersOnLast > 0 && placedOnLastPage <= repeatPt + SLACK_PT
+        val orphan = lastPageStart > 0 && placedOnLastPage <= repeatPt + SLACK_PT
         if (!writerBreaks && !orphan) return null
         return from
     }

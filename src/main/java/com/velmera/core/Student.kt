@@ -38,7 +38,7 @@ fun nearbyClasses(
 
     // The index refers to the sorted list, so it lines up with mapIndexed below.
     val closest = clearlyClosest(fresh.map { it.rssi })
-    return fresh.mapIndexed { i, heard ->
-        NearbyClass(byTag.getValue(heard.classTag), heard.rssi, closest = i == closest)
+    return fresh.mapIndexed { i, reading ->
+        NearbyClass(byTag.getValue(reading.classTag), reading.rssi, closest = i == closest)
     }
 }

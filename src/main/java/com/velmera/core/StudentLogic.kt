@@ -38,10 +38,10 @@ object StudentLogic {
         )
         // The signature covers only the encoded body.
         val bytes = Messages.encode(CheckIn(body, signer.sign(body.bytes())))
-        val vault2 = vault.copy(
+        val queued = vault.copy(
             pending = vault.pending + PendingCheckIn(beacon.classTag, beacon.sessionTag, Ids.b64(bytes)),
         )
-        return StudentStep.Send(vault2, link, others + bytes)
+        return StudentStep.Send(queued, link, others + bytes)
     }
 
     fun onLinked(vault: StudentVault, classTag: Int, resp: LinkResponse): StudentVault {
@@ -65,16 +65,16 @@ object StudentLogic {
 
     fun onAnswer(vault: StudentVault, sent: CheckIn, resp: CheckInResponse): StudentVault {
         val tag = sent.body.classTag
-        val session = sent.body.sessionTag
-        val pending = vault.pending.filterNot { it.classTag == tag && it.sessionTag == session }
+        val sessionTag = sent.body.sessionTag
+        val pending = vault.pending.filterNot { it.classTag == tag && it.sessionTag == sessionTag }
         return when (resp.status) {
             // Done keeps one entry per session and only the newest 200, dropping the oldest. A
             // missing mark counts as PRESENT.
             CheckInStatus.ACCEPTED, CheckInStatus.DUPLICATE ->
                 vault.copy(
                     pending = pending,
-                    done = (vault.done.filterNot { it.classTag == tag && it.sessionTag == session } +
-                        DoneCheckIn(tag, session, resp.mark ?: Mark.PRESENT, resp.atMillis, resp.deliveredLater))
+                    done = (vault.done.filterNot { it.classTag == tag && it.sessionTag == sessionTag } +
+                        DoneCheckIn(tag, sessionTag, resp.mark ?: Mark.PRESENT, resp.atMillis, resp.deliveredLater))
                         .takeLast(MAX_DONE),
                 )
             // the link itself is gone: every queued check-in for this class goes with it

@@ -67,9 +67,9 @@ object WordForm {
             if (rest.isEmpty()) break
             if (r !in placed && cells(r).getOrNull(nameCol)?.let { text(it).isBlank() } == true) placed[r] = rest.removeAt(0)
         }
-        val template = learnerRows.lastOrNull() ?: rows[headerIndex]
+        val modelRow = learnerRows.lastOrNull() ?: rows[headerIndex]
         while (rest.isNotEmpty()) {
-            val copy = template.cloneNode(true) as Element
+            val copy = modelRow.cloneNode(true) as Element
             cells(copy).forEach { setText(doc, it, "") }
             tbl.appendChild(copy)
             placed[copy] = rest.removeAt(0)
