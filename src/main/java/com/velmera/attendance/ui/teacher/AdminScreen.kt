@@ -360,14 +360,14 @@ private fun AdminBody(
                         // empty trimmed query matches everything.
                         val ref = Reference.normalise(payQuery)
 
-                        fun pay(p: PaymentRow): Boolean =
+                        fun payMatches(p: PaymentRow): Boolean =
                             q.isEmpty() || (ref.isNotEmpty() && p.reference.contains(ref)) ||
                                 p.email.contains(q, ignoreCase = true)
 
-                        fun req(r: TeacherRequest): Boolean =
+                        fun requestMatches(r: TeacherRequest): Boolean =
                             q.isEmpty() || r.email.contains(q, ignoreCase = true) || r.name.contains(q, ignoreCase = true)
 
-                        fun quote(m: QuoteRequest): Boolean =
+                        fun quoteMatches(m: QuoteRequest): Boolean =
                             q.isEmpty() || m.replyEmail.contains(q, ignoreCase = true) ||
                                 m.school.contains(q, ignoreCase = true) || m.department.contains(q, ignoreCase = true)
 
@@ -379,10 +379,10 @@ private fun AdminBody(
                                 // A payment with auto == 1 can also be pending and then appear in
                                 // both sections. The "auto-" and "pay-" key prefixes keep the
                                 // LazyColumn keys distinct, since duplicate keys are not allowed.
-                                val auto = payments.orEmpty().filter { it.auto == 1 && pay(it) }
-                                val reqs = requests.orEmpty().filter { it.status == "pending" && req(it) }
-                                val pays = payments.orEmpty().filter { it.status == "pending" && pay(it) }
-                                val asks = quotes.filter { it.status == "new" && quote(it) }
+                                val auto = payments.orEmpty().filter { it.auto == 1 && payMatches(it) }
+                                val reqs = requests.orEmpty().filter { it.status == "pending" && requestMatches(it) }
+                                val pays = payments.orEmpty().filter { it.status == "pending" && payMatches(it) }
+                                val asks = quotes.filter { it.status == "new" && quoteMatches(it) }
                                 if (asks.isNotEmpty()) {
                                     item("quotehead") {
                                         InboxHeading("Messages", "Sent from the contact form.")
@@ -449,12 +449,12 @@ private fun AdminBody(
                                 val status = if (payFilter == 1) "approved" else "rejected"
                                 // Automatically approved payments still waiting for confirmation
                                 // (auto == 1) stay in To do and are kept out of history.
-                                val done = payments.orEmpty().filter { it.status == status && it.auto != 1 && pay(it) }
+                                val done = payments.orEmpty().filter { it.status == status && it.auto != 1 && payMatches(it) }
                                 val declined =
-                                    if (payFilter == 2) requests.orEmpty().filter { it.status == "declined" && req(it) }
+                                    if (payFilter == 2) requests.orEmpty().filter { it.status == "declined" && requestMatches(it) }
                                     else emptyList()
                                 val answered =
-                                    if (payFilter == 1) quotes.filter { it.status == "confirmed" && quote(it) }
+                                    if (payFilter == 1) quotes.filter { it.status == "confirmed" && quoteMatches(it) }
                                     else emptyList()
                                 if (answered.isNotEmpty()) {
                                     item("answeredhead") {

@@ -11,7 +11,7 @@ suspend fun restoreCloud(
     message: MutableState<String?>,
 ) {
     busy.value = true
-    val out = try {
+    message.value = try {
         val merged = app.cloud.restore(data)
         // Null means no account is signed in, so the local data is left unchanged.
         if (merged != null) {
@@ -21,6 +21,5 @@ suspend fun restoreCloud(
     } catch (e: Exception) {
         "Restore failed: ${e.message}"
     }
-    message.value = out
     busy.value = false
 }

@@ -12,8 +12,7 @@ suspend fun signInCloud(
     message: MutableState<String?>,
 ) {
     busy.value = true
-    val result = app.cloud.signIn(activity)
-    message.value = result
+    message.value = app.cloud.signIn(activity)
     busy.value = false
     // The backup starts only after busy is cleared, and only if sign-in left the status SignedIn.
     if (app.cloud.status.value is CloudSync.Status.SignedIn) app.backUpAll()

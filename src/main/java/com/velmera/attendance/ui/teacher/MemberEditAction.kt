@@ -13,11 +13,11 @@ import com.velmera.core.Member
  * Starts editing the given member.
  */
 internal class MemberEditAction(
-  private val m: Member,
+  private val member: Member,
   private val editing: MutableState<Member?>,
 ):
-    Function0<Unit> {
+    () -> Unit {
     override fun invoke() {
-        editing.value = m
+        editing.value = member
     }
 }

@@ -15,10 +15,10 @@ internal suspend fun pickStudentFile(
     app: PresenciaApp,
     context: Context,
     uri: Uri,
-    readingDelegate: MutableState<Boolean>,
-    premiumWhyDelegate: MutableState<String>,
-    foundDelegate: MutableState<FoundRoster>,
-    noteDelegate: MutableState<String?>,
+    reading: MutableState<Boolean>,
+    premiumWhy: MutableState<String>,
+    foundState: MutableState<FoundRoster>,
+    noteState: MutableState<String?>,
 ) {
     var note: String? = null
     try {
@@ -26,11 +26,11 @@ internal suspend fun pickStudentFile(
             readRawBytes(context, uri)
         }
 
-        // If a non-premium user picks a picture, this returns before noteDelegate is written, so
-        // any earlier note stays. readingDelegate is reset here itself.
+        // If a non-premium user picks a picture, this returns before noteState is written, so
+        // any earlier note stays. reading is reset here itself.
         if (looksLikeImage(bytes) && !app.cloud.premium()) {
-            readingDelegate.value = false
-            premiumWhyDelegate.value = "Reading a class list from a picture is Premium."
+            reading.value = false
+            premiumWhy.value = "Reading a class list from a picture is Premium."
 
             return
         }
@@ -45,22 +45,20 @@ internal suspend fun pickStudentFile(
                 readFromPicture.lines
             )
         } else {
-            val result = withContext(Dispatchers.IO) {
-                readRoster(context, uri)
-            }
-
             FoundRoster(
-                result,
+                withContext(Dispatchers.IO) {
+                    readRoster(context, uri)
+                },
                 emptyList(),
                 false
             )
         }
-        // An empty result leaves foundDelegate untouched. found.picture picks which hint is shown.
+        // An empty result leaves foundState untouched. found.picture picks which hint is shown.
         if (found.entries.isEmpty()) {
             note = if (found.picture) "No students found in that picture. Use a clear, straight-on picture of the list with the student ID and name columns."
             else "No students found. The file needs a Student ID column and a Name column."
         } else {
-            foundDelegate.value = found
+            foundState.value = found
         }
     } catch (e: Exception) {
         ProblemLog.add("import", "${e.javaClass.simpleName}: ${e.message}")
@@ -68,6 +66,6 @@ internal suspend fun pickStudentFile(
     }
     // Runs on both success and caught failure. A null note after a non-empty import clears the
     // previous note.
-    noteDelegate.value = note
-    readingDelegate.value = false
+    noteState.value = note
+    reading.value = false
 }

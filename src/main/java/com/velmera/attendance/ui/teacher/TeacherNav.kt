@@ -69,7 +69,6 @@ import com.velmera.attendance.ui.Wordmark
 import com.velmera.core.Attendance
 import com.velmera.core.SchoolClass
 
-import java.time.ZoneId
 
 import kotlinx.coroutines.launch
 
@@ -131,7 +130,6 @@ private fun HomeScreen(app: PresenciaApp, go: (Route) -> Unit) {
     val data by app.teacher.data.collectAsState()
     val cloudStatus by app.cloud.status.collectAsState()
     var showNewClass by remember { mutableStateOf(false) }
-    val zone = ZoneId.systemDefault()
 
     Column(Modifier.fillMaxSize().padding(horizontal = 20.dp)) {
         // Header
@@ -206,8 +204,8 @@ private fun HomeScreen(app: PresenciaApp, go: (Route) -> Unit) {
     if (showNewClass) {
         ClassDialog(
             title = "New class",
-            name0 = "",
-            subject0 = "",
+            initialName = "",
+            initialSubject = "",
             onDismiss = { showNewClass = false },
             onSave = { name, subject ->
                 val id = app.teacher.createClass(name, subject, app.settings.state.value.defaultGraceMinutes)
@@ -220,7 +218,6 @@ private fun HomeScreen(app: PresenciaApp, go: (Route) -> Unit) {
 
 @Composable
 private fun ClassList(app: PresenciaApp, data: TeacherData, go: (Route) -> Unit, modifier: Modifier) {
-    val zone = ZoneId.systemDefault()
     val ordered = app.teacher.ordered(data)
     val ids = remember { mutableStateListOf<String>() }
     var dragging by remember { mutableStateOf<String?>(null) }
@@ -229,8 +226,7 @@ private fun ClassList(app: PresenciaApp, data: TeacherData, go: (Route) -> Unit,
         ids.clear()
         ids.addAll(ordered.map { it.id })
     }
-    val classes = data.classes
-    val byId = classes.associateBy { it.id }
+    val byId = data.classes.associateBy { it.id }
 
     // A plain map, not state, so measuring a row never triggers recomposition; it only feeds the
     // drag step.
@@ -413,25 +409,25 @@ fun ClassMark(name: String, live: Boolean) {
 @Composable
 fun ClassDialog(
     title: String,
-    name0: String,
-    subject0: String,
+    initialName: String,
+    initialSubject: String,
     onDismiss: () -> Unit,
     onSave: (String, String) -> Unit,
 ) {
     // The initial values are read only on first composition; after that, typed text survives
     // configuration changes.
-    var name by rememberSaveable { mutableStateOf(name0) }
-    var subject by rememberSaveable { mutableStateOf(subject0) }
+    var name by rememberSaveable { mutableStateOf(initialName) }
+    var subject by rememberSaveable { mutableStateOf(initialSubject) }
     // A blank name is ignored. This guards the keyboard Done action, which the enabled flag below
     // does not cover.
     val save = { if (name.isNotBlank()) onSave(name, subject) }
     GlassDialog(
         title = title,
         onDismiss = onDismiss,
-        confirmLabel = if (name0.isEmpty()) "Create" else "Save",
+        confirmLabel = if (initialName.isEmpty()) "Create" else "Save",
         onConfirm = save,
-        message = if (name0.isEmpty()) "Give it a name your students will recognise." else null,
-        icon = if (name0.isEmpty()) R.drawable.ic_add else R.drawable.ic_settings,
+        message = if (initialName.isEmpty()) "Give it a name your students will recognise." else null,
+        icon = if (initialName.isEmpty()) R.drawable.ic_add else R.drawable.ic_settings,
         confirmEnabled = name.isNotBlank(),
     ) {
         GlassField(name, { name = it }, "Class name, e.g. Grade 10 - Rizal", autoFocus = true)
