@@ -126,10 +126,10 @@ fun RollingNumber(
     targetState = value,
     transitionSpec = {
       val rising = targetState > initialState
-      (slideInVertically(tween(280)) { if (rising) it else -it } + fadeIn(tween(280)))
+      (slideInVertically(tween(Motion.MEDIUM)) { if (rising) it else -it } + fadeIn(tween(Motion.MEDIUM)))
         .togetherWith(
-          slideOutVertically(tween(280)) { if (rising) -it else it } +
-            fadeOut(tween(180)),
+          slideOutVertically(tween(Motion.MEDIUM)) { if (rising) -it else it } +
+            fadeOut(tween(Motion.FAST)),
         )
         .using(SizeTransform(clip = false))
     },

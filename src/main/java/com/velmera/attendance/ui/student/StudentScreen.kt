@@ -393,7 +393,7 @@ private fun NameSuggestions(names: List<String>, onPick: (String) -> Unit) {
                 LaunchedEffect(s) { delay(i * 30L); shown = true }
                 val shownAlpha by animateFloatAsState(
                     if (shown) 1f else 0f,
-                    tween(180, easing = Motion.EaseOut),
+                    tween(Motion.FAST, easing = Motion.EaseOut),
                     label = "suggestion",
                 )
                 GlassButton(

@@ -147,10 +147,10 @@ internal fun WalletPicker(selected: Wallet, pick: (Wallet) -> Unit, compact: Boo
             val on = w == selected
             val borderColor by animateColorAsState(
                 if (on) w.brand else Color.Black.copy(alpha = 0.08f),
-                tween(280),
+                tween(Motion.MEDIUM),
                 label = "b",
             )
-            val borderWidth by animateDpAsState(if (on) 2.5.dp else 1.dp, tween(280), label = "w")
+            val borderWidth by animateDpAsState(if (on) 2.5.dp else 1.dp, tween(Motion.MEDIUM), label = "w")
             val lift by animateFloatAsState(
                 if (on) 1f else 0.96f,
                 spring(dampingRatio = 0.5f, stiffness = 1500f),
@@ -180,7 +180,7 @@ internal fun WalletPicker(selected: Wallet, pick: (Wallet) -> Unit, compact: Boo
                     modifier = Modifier
                         .align(Alignment.TopEnd)
                         .padding(6.dp),
-                    enter = fadeIn(tween(180)) + scaleIn(spring(dampingRatio = 0.5f)),
+                    enter = fadeIn(tween(Motion.FAST)) + scaleIn(spring(dampingRatio = 0.5f)),
                 ) {
                     Box(
                         modifier = Modifier
@@ -294,7 +294,7 @@ internal fun PayProgress(index: Int, labels: List<String> = listOf("Plan", "Pay"
             )
             val colour by animateColorAsState(
                 if (done) colors.primary else colors.onSurfaceVariant,
-                tween(280),
+                tween(Motion.MEDIUM),
                 label = "t",
             )
             Column(Modifier.weight(1f)) {
@@ -335,7 +335,7 @@ internal fun GuideStep(n: Int, text: String, accent: Color, delayMs: Int = 0, st
         delay(delayMs.toLong())
         shown = true
     }
-    val alpha by animateFloatAsState(if (shown) 1f else 0f, tween(280, easing = Motion.EaseOut), label = "a")
+    val alpha by animateFloatAsState(if (shown) 1f else 0f, tween(Motion.MEDIUM, easing = Motion.EaseOut), label = "a")
     Row(
         modifier = Modifier
             .padding(vertical = 5.dp)
@@ -449,7 +449,7 @@ internal fun BusyButton(text: String, busyText: String, busy: Boolean, enabled: 
         AnimatedVisibility(
             visible = busy,
             modifier = Modifier.align(Alignment.CenterStart).padding(start = 22.dp),
-            enter = fadeIn(tween(180)),
+            enter = fadeIn(tween(Motion.FAST)),
         ) {
             CircularProgressIndicator(modifier = Modifier.size(20.dp))
         }
@@ -529,7 +529,7 @@ internal fun RiseIn(delayMs: Int, content: @Composable () -> Unit) {
     }
     AnimatedVisibility(
         visible = shown,
-        enter = fadeIn(tween(280)) + scaleIn(tween(280, easing = Motion.EaseOut), initialScale = 0.98f),
+        enter = fadeIn(tween(Motion.MEDIUM)) + scaleIn(tween(Motion.MEDIUM, easing = Motion.EaseOut), initialScale = 0.98f),
     ) { content() }
 }
 
