@@ -101,7 +101,7 @@ class CrashActivity : Activity() {
         // from the extras.
         val mail = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")).apply {
             putExtra(Intent.EXTRA_EMAIL, arrayOf("crash-reports@support.example"))
-            putExtra(Intent.EXTRA_SUBJECT, "Presencia 2.4.2 stopped")
+            putExtra(Intent.EXTRA_SUBJECT, "Presencia ${PresenciaApp.VERSION} stopped")
             putExtra(Intent.EXTRA_TEXT, trace)
         }
         // Throwable is caught so that a missing mail app cannot stop this screen as well.

@@ -79,7 +79,7 @@ const val CONTACT_EMAIL = "team@mail.example"
  * handles `mailto:` with extras, fall back to a plain `mailto:` link.
  */
 fun emailUs(context: Context, topic: String = "Question") {
-    val full = "Presencia $topic (version 2.4.2)"
+    val full = "Presencia $topic (version ${PresenciaApp.VERSION})"
     // ACTION_SENDTO with a bare "mailto:" lets only mail apps answer. The recipient and subject
     // travel as extras, and NEW_TASK is needed when the context is not an Activity.
     val mail = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")).apply {
@@ -187,7 +187,7 @@ fun UpdateBanner(app: PresenciaApp, modifier: Modifier = Modifier) {
                             style = MaterialTheme.typography.titleSmall,
                         )
                         Text(
-                            "You have 2.4.2. Updating keeps your classes.",
+                            "You have ${PresenciaApp.VERSION}. Updating keeps your classes.",
                             style = MaterialTheme.typography.bodySmall,
                             color = MaterialTheme.colorScheme.onSurfaceVariant,
                         )
@@ -343,7 +343,7 @@ fun ProblemReportDialog(app: PresenciaApp, onDismiss: () -> Unit) {
                 // Plain text so the chooser offers mail, chat and notes apps alike. The address
                 // extra is only a suggestion that mail apps may use.
                 type = "text/plain"
-                putExtra(Intent.EXTRA_SUBJECT, "Presencia problem report (version 2.4.2)")
+                putExtra(Intent.EXTRA_SUBJECT, "Presencia problem report (version ${PresenciaApp.VERSION})")
                 putExtra(Intent.EXTRA_EMAIL, arrayOf(CONTACT_EMAIL))
                 putExtra(Intent.EXTRA_TEXT, body)
             }
@@ -402,7 +402,7 @@ fun AboutCard(app: PresenciaApp) {
                         style = MaterialTheme.typography.titleMedium,
                     )
                     Text(
-                        "Version 2.4.2",
+                        "Version ${PresenciaApp.VERSION}",
                         style = MaterialTheme.typography.bodySmall,
                         color = tone.onSurfaceVariant,
                     )
@@ -463,13 +463,13 @@ fun AboutCard(app: PresenciaApp) {
                 VSpace(8.dp)
             }
             // Manual check.
-            val checkAgain = state == UpdateChecker.State.Checking
+            val checking = state == UpdateChecker.State.Checking
             // This does not clear the dismissal, unlike UpdateButton. A dismissed version found
             // again stays hidden from the banner.
             GlassButton(
                 onClick = { scope.launch { app.updates.check(true) } },
                 modifier = Modifier.fillMaxWidth(),
-                enabled = !checkAgain,
+                enabled = !checking,
             ) {
                 Icon(painterResource(R.drawable.ic_refresh), null, modifier = Modifier.size(18.dp))
                 HSpace(8.dp)
@@ -477,16 +477,16 @@ fun AboutCard(app: PresenciaApp) {
             }
             VSpace(8.dp)
             // Problem report.
-            var showDetails by remember { mutableStateOf(false) }
+            var showReport by remember { mutableStateOf(false) }
             GlassButton(
-                onClick = { showDetails = true },
+                onClick = { showReport = true },
                 modifier = Modifier.fillMaxWidth(),
             ) {
                 Text("Report a problem")
             }
             // The dialog exists only while the flag is true. Dismissing removes it from
             // composition.
-            if (showDetails) ProblemReportDialog(app, onDismiss = { showDetails = false })
+            if (showReport) ProblemReportDialog(app, onDismiss = { showReport = false })
 
             // Links.
             VSpace(14.dp)

@@ -109,7 +109,7 @@ fun AccentChoice(current: Accent, onPick: (Accent) -> Unit) {
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         // Rows of three; the last row may hold fewer. Because each cell takes weight(1f), a short
-        // last row's cells split the full width, so seven accents give rows of 3, 3 and 1, the
+        // last row's cells split the full width, so seven accents would give rows of 3, 3 and 1, the
         // single one spanning the row.
         Accent.entries.chunked(3).forEach { row ->
             Row(

@@ -83,9 +83,9 @@ private fun recordText(record: NdefRecord): String? = try {
             // The status byte's low six bits give the language-code length and bit 7 marks UTF-16.
             // Text starts after that byte and the code: status 0x02 with "en" puts the text at
             // index 3.
-            val textLen = p[0].toInt() and 0x3F
+            val langLen = p[0].toInt() and 0x3F
             val isUtf16 = (p[0].toInt() and 0x80) != 0
-            String(p, textLen + 1, p.size - textLen - 1, if (isUtf16) Charsets.UTF_16 else Charsets.UTF_8)
+            String(p, langLen + 1, p.size - langLen - 1, if (isUtf16) Charsets.UTF_16 else Charsets.UTF_8)
         }
         else -> record.toUri()?.toString()
     }

@@ -46,7 +46,7 @@ import kotlinx.coroutines.launch
 
 /** The teacher's settings: names, late minutes, owner checks, cloud backup, look and help. */
 @Composable
-fun SettingsScreen(app: PresenciaApp, onBack: () -> Unit, onOpenAdmin: () -> Unit, onGuideSeen: () -> Unit) {
+fun SettingsScreen(app: PresenciaApp, onBack: () -> Unit, onOpenAdmin: () -> Unit, onShowGuide: () -> Unit) {
     val settings by app.settings.state.collectAsState()
     val status by app.cloud.status.collectAsState()
     val license by app.cloud.license.collectAsState()
@@ -127,7 +127,7 @@ fun SettingsScreen(app: PresenciaApp, onBack: () -> Unit, onOpenAdmin: () -> Uni
             if (license?.admin == true || license?.moderator == true) TextButton(onOpenAdmin) {
                 Text("Manage teacher access", color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.SemiBold)
             }
-            TextButton(onGuideSeen) { Text("Show the guide again") }
+            TextButton(onShowGuide) { Text("Show the guide again") }
             TextButton({ app.radio.stop(); app.settings.update { it.copy(role = Role.STUDENT) } }) { Text("Switch to student mode") }
 
             SectionLabel("About")

@@ -118,7 +118,7 @@ fun TeacherNav(app: PresenciaApp) {
                 app,
                 onBack = ::back,
                 onOpenAdmin = { go(Route.Admin) },
-                onGuideSeen = { app.settings.update { s -> s.copy(guidesSeen = s.guidesSeen - Role.TEACHER) } },
+                onShowGuide = { app.settings.update { s -> s.copy(guidesSeen = s.guidesSeen - Role.TEACHER) } },
             )
             Route.Admin -> AdminScreen(app, ::back)
         }
