@@ -249,7 +249,7 @@ class DeskLink(private val context: Context) {
         data class State(val status: Int, val state: Int) : Event
         data object Ready : Event
         data class Piece(val bytes: ByteArray) : Event
-        data class Done(val status: Int) : Event
+        data class Done(val value: Int) : Event
     }
 
     /**
@@ -297,7 +297,7 @@ class DeskLink(private val context: Context) {
         try {
             next(Event.State::class.java)
             gatt.requestMtu(Radio.MTU)
-            val mtu = next(Event.Done::class.java).status.coerceAtLeast(23)
+            val mtu = next(Event.Done::class.java).value.coerceAtLeast(23)
             gatt.discoverServices()
             next(Event.Done::class.java)
             val frame = gatt.getService(Radio.SERVICE)?.getCharacteristic(Radio.FRAME)
@@ -311,7 +311,7 @@ class DeskLink(private val context: Context) {
                 for (piece in Radio.chunks(request, mtu)) {
                     if (Build.VERSION.SDK_INT >= 33) gatt.writeCharacteristic(frame, piece, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT)
                     else @Suppress("DEPRECATION") { frame.value = piece; gatt.writeCharacteristic(frame) }
-                    if (next(Event.Done::class.java).status != BluetoothGatt.GATT_SUCCESS) throw IOException("The teacher's phone didn't take the check-in.")
+                    if (next(Event.Done::class.java).value != BluetoothGatt.GATT_SUCCESS) throw IOException("The teacher's phone didn't take the check-in.")
                 }
                 val answer = Radio.Assembler()
                 var reply: ByteArray? = null

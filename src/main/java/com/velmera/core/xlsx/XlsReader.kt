@@ -319,7 +319,7 @@ object XlsReader {
         var maxCol = -1
         // Embedded substreams bring their own BOF and EOF, so cells are read only at depth 1, and
         // the loop stops when this sheet's EOF brings the depth back to 0.
-        var inside = 0                 // BOF count, to find this sheet's own end.
+        var depth = 0                  // BOF count, to find this sheet's own end.
         var pendingLabel = -1          // a string result whose STRING record follows the formula
 
         fun put(row: Int, col: Int, value: String) {
@@ -336,25 +336,25 @@ object XlsReader {
         for (r in records(book, offset)) {
             val b = r.data
             when (r.id) {
-                BOF -> inside++
-                EOF -> { inside--; if (inside <= 0) break }
-                NUMBER -> if (inside == 1 && b.size >= 14)
+                BOF -> depth++
+                EOF -> { depth--; if (depth <= 0) break }
+                NUMBER -> if (depth == 1 && b.size >= 14)
                     put(u16(b, 0), u16(b, 2), number(java.lang.Double.longBitsToDouble(
                         (i32(b, 10).toLong() shl 32) or (i32(b, 6).toLong() and 0xFFFFFFFFL))))
-                RK -> if (inside == 1 && b.size >= 10)
+                RK -> if (depth == 1 && b.size >= 10)
                     put(u16(b, 0), u16(b, 2), number(rk(i32(b, 6))))
-                MULRK -> if (inside == 1 && b.size >= 6) {
+                MULRK -> if (depth == 1 && b.size >= 6) {
                     val row = u16(b, 0); val first = u16(b, 2)
                     // A MULRK record is 4 header bytes, 6 bytes per cell, and a 2-byte last
                     // column, so 24 bytes hold 3 cells.
                     for (c in 0 until (b.size - 6) / 6) put(row, first + c, number(rk(i32(b, 6 + c * 6))))
                 }
-                LABELSST -> if (inside == 1 && b.size >= 10) {
+                LABELSST -> if (depth == 1 && b.size >= 10) {
                     val i = i32(b, 6)
                     // An index outside the table gives "", which put drops.
                     put(u16(b, 0), u16(b, 2), strings.getOrElse(i) { "" })
                 }
-                FORMULA -> if (inside == 1 && b.size >= 14) {
+                FORMULA -> if (depth == 1 && b.size >= 14) {
                     val row = u16(b, 0); val col = u16(b, 2)
                     // 0xFFFF in bytes 12-13 marks a non-numeric result. Byte 6 of 0 means the text
                     // comes in the following STRING record, and 1 means a boolean in byte 8. Other
@@ -365,7 +365,7 @@ object XlsReader {
                     } else put(row, col, number(java.lang.Double.longBitsToDouble(
                         (i32(b, 10).toLong() shl 32) or (i32(b, 6).toLong() and 0xFFFFFFFFL))))
                 }
-                STRING -> if (inside == 1 && pendingLabel >= 0 && b.size >= 3) {
+                STRING -> if (depth == 1 && pendingLabel >= 0 && b.size >= 3) {
                     val len = u16(b, 0)
                     val wide = b[2].toInt() and 1 != 0
                     if (b.size >= (if (wide) 2 else 1) * len + 3)
@@ -376,7 +376,7 @@ object XlsReader {
                     // land on this cell.
                     pendingLabel = -1
                 }
-                LABEL -> if (inside == 1 && b.size >= 8)
+                LABEL -> if (depth == 1 && b.size >= 8)
                     put(u16(b, 0), u16(b, 2),
                         if (b.size >= (if (b.size > 8 && b[8].toInt() and 1 != 0) 2 else 1) * u16(b, 6) + 9) {
                             val size = if (b[8].toInt() and 1 != 0) 2 else 1
@@ -384,7 +384,7 @@ object XlsReader {
                             else String(b, 9, u16(b, 6), Charsets.ISO_8859_1)
                         } else "")
                 // Byte 7 of 1 marks an error code, which is skipped.
-                BOOLERR -> if (inside == 1 && b.size >= 8 && b[7].toInt() == 0)
+                BOOLERR -> if (depth == 1 && b.size >= 8 && b[7].toInt() == 0)
                     put(u16(b, 0), u16(b, 2), if (b[6].toInt() != 0) "TRUE" else "FALSE")
             }
         }
