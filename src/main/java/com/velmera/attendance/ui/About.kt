@@ -97,7 +97,7 @@ fun emailUs(context: Context, topic: String = "Question") {
 @Composable
 fun ContactLine(lead: String, topic: String, modifier: Modifier = Modifier) {
     val context = LocalContext.current
-    val text = buildAnnotatedStringContact(lead)
+    val text = contactText(lead)
     Text(
         text = text,
         style = MaterialTheme.typography.bodySmall,
@@ -114,7 +114,7 @@ fun ContactLine(lead: String, topic: String, modifier: Modifier = Modifier) {
  * Composable only because it reads the theme's primary colour for the address span.
  */
 @Composable
-private fun buildAnnotatedStringContact(lead: String): AnnotatedString = buildAnnotatedString {
+private fun contactText(lead: String): AnnotatedString = buildAnnotatedString {
     // The trailing space keeps the lead text and the address from running together.
     append("$lead ")
     withStyle(SpanStyle(color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.SemiBold)) {
@@ -325,7 +325,7 @@ fun ProblemReportDialog(app: PresenciaApp, onDismiss: () -> Unit) {
     val context = LocalContext.current
     // Only the role is read from settings, to label the report.
     val settings by app.settings.state.collectAsState()
-    var report by remember { mutableStateOf("") }
+    var note by remember { mutableStateOf("") }
     var showDetails by remember { mutableStateOf(false) }
 
     // Any role other than TEACHER is reported as "student".
@@ -338,7 +338,7 @@ fun ProblemReportDialog(app: PresenciaApp, onDismiss: () -> Unit) {
         onDismiss = onDismiss,
         confirmLabel = "Share report",
         onConfirm = {
-            val body = ProblemLog.report(role, report)
+            val body = ProblemLog.report(role, note)
             val send = Intent(Intent.ACTION_SEND).apply {
                 // Plain text so the chooser offers mail, chat and notes apps alike. The address
                 // extra is only a suggestion that mail apps may use.
@@ -356,8 +356,8 @@ fun ProblemReportDialog(app: PresenciaApp, onDismiss: () -> Unit) {
         icon = R.drawable.ic_alert,
         content = {
             GlassField(
-                value = report,
-                onValueChange = { report = it },
+                value = note,
+                onValueChange = { note = it },
                 label = "What went wrong? (optional)",
                 multiline = true,
             )
@@ -369,7 +369,7 @@ fun ProblemReportDialog(app: PresenciaApp, onDismiss: () -> Unit) {
             AnimatedVisibility(visible = showDetails) {
                 // Exactly what will be sent.
                 Text(
-                    ProblemLog.report(role, report),
+                    ProblemLog.report(role, note),
                     style = MaterialTheme.typography.bodySmall,
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                 )

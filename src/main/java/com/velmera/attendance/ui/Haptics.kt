@@ -71,7 +71,7 @@ fun tapAction(onClick: () -> Unit): () -> Unit {
 fun ButtonStyleChoice(current: ButtonStyle, onPick: (ButtonStyle) -> Unit) {
     val styles = ButtonStyle.entries
     // Each label is paired with its selected flag; for example, a name ABC becomes "Abc".
-    val labels = styles.map { it.name.lowercase().replaceFirstChar(Char::uppercase) to (current === it) }
+    val labels = styles.map { it.name.lowercase().replaceFirstChar(Char::uppercase) to (current == it) }
     val onChoose = remember(styles, onPick) {
         { i: Int -> onPick(styles[i]) }
     }
@@ -85,7 +85,7 @@ fun VibrationChoice(current: Vibration, onPick: (Vibration) -> Unit) {
     // Preview pulses with the level just tapped, before it's committed.
     val previewBuzz = rememberPreviewBuzz()
     val levels = Vibration.entries
-    val labels = levels.map { it.name.lowercase().replaceFirstChar(Char::uppercase) to (current === it) }
+    val labels = levels.map { it.name.lowercase().replaceFirstChar(Char::uppercase) to (current == it) }
     val onChoose = remember(previewBuzz, onPick) {
         { i: Int ->
             val picked = Vibration.entries[i]

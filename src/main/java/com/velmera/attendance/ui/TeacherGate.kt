@@ -177,7 +177,7 @@ fun PresenciaLoader(title: String, subtitle: String? = null) = GateColumn {
         0.94f,
         1.04f,
         infiniteRepeatable(tween(1100, easing = Motion.EaseInOut), RepeatMode.Reverse),
-        label = "k",
+        label = "breath",
     )
     Ripple(Modifier.size(190.dp), colors = 3) {
         AppIcon(68.dp, Modifier.graphicsLayer { scaleX = breath; scaleY = breath })

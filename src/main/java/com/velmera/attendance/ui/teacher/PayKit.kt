@@ -148,13 +148,13 @@ internal fun WalletPicker(selected: Wallet, pick: (Wallet) -> Unit, compact: Boo
             val borderColor by animateColorAsState(
                 if (on) w.brand else Color.Black.copy(alpha = 0.08f),
                 tween(Motion.MEDIUM),
-                label = "b",
+                label = "borderColor",
             )
-            val borderWidth by animateDpAsState(if (on) 2.5.dp else 1.dp, tween(Motion.MEDIUM), label = "w")
+            val borderWidth by animateDpAsState(if (on) 2.5.dp else 1.dp, tween(Motion.MEDIUM), label = "borderWidth")
             val lift by animateFloatAsState(
                 if (on) 1f else 0.96f,
                 spring(dampingRatio = 0.5f, stiffness = 1500f),
-                label = "s",
+                label = "lift",
             )
 
             // The same interaction source feeds pressScale and clickable, so a press both shrinks
@@ -290,12 +290,12 @@ internal fun PayProgress(index: Int, labels: List<String> = listOf("Plan", "Pay"
             val fill by animateFloatAsState(
                 if (done) 1f else 0f,
                 tween(560, easing = Motion.EaseOut),
-                label = "f",
+                label = "fill",
             )
             val colour by animateColorAsState(
                 if (done) colors.primary else colors.onSurfaceVariant,
                 tween(Motion.MEDIUM),
-                label = "t",
+                label = "colour",
             )
             Column(Modifier.weight(1f)) {
                 Box(
@@ -335,7 +335,7 @@ internal fun GuideStep(n: Int, text: String, accent: Color, delayMs: Int = 0, st
         delay(delayMs.toLong())
         shown = true
     }
-    val alpha by animateFloatAsState(if (shown) 1f else 0f, tween(Motion.MEDIUM, easing = Motion.EaseOut), label = "a")
+    val alpha by animateFloatAsState(if (shown) 1f else 0f, tween(Motion.MEDIUM, easing = Motion.EaseOut), label = "alpha")
     Row(
         modifier = Modifier
             .padding(vertical = 5.dp)
@@ -459,13 +459,13 @@ internal fun BusyButton(text: String, busyText: String, busy: Boolean, enabled: 
 /** A soft loading block shaped like the content it stands in for. */
 @Composable
 internal fun Skeleton(modifier: Modifier = Modifier, height: Dp = 56.dp) {
-    val transition = rememberInfiniteTransition(label = "sk")
+    val transition = rememberInfiniteTransition(label = "skeleton")
     // Pulses between 5 % and 13 % opacity, 900 ms each way.
     val alpha by transition.animateFloat(
         initialValue = 0.05f,
         targetValue = 0.13f,
         animationSpec = infiniteRepeatable(tween(900), RepeatMode.Reverse),
-        label = "a",
+        label = "alpha",
     )
     Box(
         modifier
@@ -488,10 +488,10 @@ internal fun SuccessMark(color: Color = MaterialTheme.colorScheme.primary, size:
     val disc by animateFloatAsState(
         if (on) 1f else 0.4f,
         spring(dampingRatio = 0.5f, stiffness = 200f),
-        label = "r",
+        label = "disc",
     )
     // The 160 ms delay lets the disc start growing before the tick appears.
-    val mark by animateFloatAsState(if (on) 1f else 0f, tween(420, 160, Motion.EaseOut), label = "t")
+    val mark by animateFloatAsState(if (on) 1f else 0f, tween(420, 160, Motion.EaseOut), label = "mark")
     Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
         Ripple(Modifier.size(size * 1.6f), color, 2) {
             Box(
