@@ -119,17 +119,17 @@ object OwnSheet {
         if (extra.isNotEmpty()) {
             // lastRow is 1-based, so one row is left blank under it. For example, 40 rows put the
             // label on row 42 and the first extra member on 43.
-            val tag = lastRow + 2 // one blank row under the sheet
+            val labelRow = lastRow + 2 // one blank row under the sheet
             // With no name column, the label and the names go in column A; where the IDs hold
             // column A, each name follows its totals.
-            appended[tag] = listOf(maxOf(nameCol, 0) to "Not on this sheet - added by Presencia:")
+            appended[labelRow] = listOf(maxOf(nameCol, 0) to "Not on this sheet - added by Presencia:")
             for ((i, m) in extra.withIndex()) {
                 val marks = marksOf(m)
                 val cells = ArrayList<Pair<Int, String>>()
                 if (idCol >= 0) cells.add(idCol to m.studentId)
                 cells.add((if (nameCol < 0 && idCol == 0) cols + marks.size + 3 else maxOf(nameCol, 0)) to m.name)
                 (marks + totals(marks)).forEachIndexed { j, v -> cells.add(cols + j to v) }
-                appended[tag + 1 + i] = cells
+                appended[labelRow + 1 + i] = cells
             }
         }
 
