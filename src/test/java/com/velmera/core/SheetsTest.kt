@@ -10,13 +10,11 @@ import org.junit.Test
 import java.io.ByteArrayOutputStream
 import java.time.LocalDate
 import java.time.ZoneOffset
-import java.util.zip.ZipEntry
 import java.util.zip.ZipInputStream
-import java.util.zip.ZipOutputStream
 
 /** A small .xlsx: one sheet whose rows are given as raw `<row>` XML, and shared strings. */
-fun xlsx(rowsXml: String, shared: List<String> = emptyList(), sheet: String = "Class list", extra: Map<String, String> = emptyMap()): ByteArray {
-    val parts = mapOf(
+fun xlsx(rowsXml: String, shared: List<String> = emptyList(), sheet: String = "Class list", extra: Map<String, String> = emptyMap()) = zip(
+    *(mapOf(
         "xl/workbook.xml" to """<workbook xmlns="http://schemas.openxmlformats.org/spreadsheetml/2006/main"
             xmlns:r="http://schemas.openxmlformats.org/officeDocument/2006/relationships">
             <sheets><sheet name="$sheet" sheetId="1" r:id="rId1"/></sheets></workbook>""",
@@ -26,13 +24,8 @@ fun xlsx(rowsXml: String, shared: List<String> = emptyList(), sheet: String = "C
             shared.joinToString("") { "<si><t>$it</t></si>" } + "</sst>",
         "xl/worksheets/sheet1.xml" to """<worksheet xmlns="http://schemas.openxmlformats.org/spreadsheetml/2006/main">
             <dimension ref="A1:B3"/><sheetData>$rowsXml</sheetData></worksheet>""",
-    ) + extra
-    val out = ByteArrayOutputStream()
-    ZipOutputStream(out).use { zip ->
-        parts.forEach { (name, text) -> zip.putNextEntry(ZipEntry(name)); zip.write(text.toByteArray()); zip.closeEntry() }
-    }
-    return out.toByteArray()
-}
+    ) + extra).toList().toTypedArray(),
+)
 
 /** A cell holding [text] inline. */
 fun textCell(ref: String, text: String) = """<c r="$ref" t="inlineStr"><is><t>$text</t></is></c>"""

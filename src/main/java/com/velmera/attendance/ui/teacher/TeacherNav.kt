@@ -69,7 +69,6 @@ import com.velmera.attendance.ui.Wordmark
 import com.velmera.core.Attendance
 import com.velmera.core.SchoolClass
 
-
 import kotlinx.coroutines.launch
 
 @Composable
